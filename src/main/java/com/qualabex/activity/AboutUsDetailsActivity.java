@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.qualabex.R;
+import com.qualabex.tool.Url;
 
 /**
  * Shows one of four web pages chosen by the "type" extra from AboutUsActivity.
@@ -37,19 +38,19 @@ public class AboutUsDetailsActivity extends Activity implements OnClickListener 
 		switch (type) {
 		case 1:
 			setWebView();
-			mWebView.loadUrl("https://www.finance-portal.example/app/tiro.htm");
+			mWebView.loadUrl(Url.ABOUT_US_DETAIL_ONE);
 			break;
 		case 2:
 			setWebView();
-			mWebView.loadUrl("https://www.finance-portal.example/app/safe.htm");
+			mWebView.loadUrl(Url.ABOUT_US_DETAIL_TWO);
 			break;
 		case 3:
 			setWebView();
-			mWebView.loadUrl("https://www.finance-portal.example/app/legal.htm");
+			mWebView.loadUrl(Url.ABOUT_US_DETAIL_THREE);
 			break;
 		case 4:
 			setWebView();
-			mWebView.loadUrl("https://www.finance-portal.example/app/who.htm");
+			mWebView.loadUrl(Url.ABOUT_US_DETAIL_FOUR);
 			break;
 		}
 	}

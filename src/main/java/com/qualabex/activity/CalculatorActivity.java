@@ -29,6 +29,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.qualabex.R;
+import com.qualabex.tool.Url;
 import com.qualabex.json.LoginMessage;
 import com.qualabex.json.ProductDetailUData;
 import com.qualabex.json.ProductListData;
@@ -85,7 +86,7 @@ public class CalculatorActivity extends Activity implements OnClickListener {
 		getIntentData();
 		// The detail request needs the id, so getIntentData must run before this line, and init
 		// must run before it so the queue and the views exist.
-		getData("https://www.lending-app.example/app/product/query/detail");
+		getData(Url.CALCULATOR);
 	}
 
 	private void getData(String url) {
@@ -274,7 +275,7 @@ public class CalculatorActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.btn_calculator_invest:
 			// The server reply decides the next screen: invest, open an account, or log in.
-			getDataPerson("https://www.lending-app.example/app/api/user/is-open-personal?custNo");
+			getDataPerson(Url.IS_OPEN_ACCOUNT);
 			break;
 		default:
 			break;
@@ -313,7 +314,7 @@ public class CalculatorActivity extends Activity implements OnClickListener {
 							.show();
 				}else {
 					pd.show();
-					getOpenAccount("https://www.lending-app.example/app/account/openAccount");
+					getOpenAccount(Url.OPEN_ACCOUNT);
 				}
 			}
 		});

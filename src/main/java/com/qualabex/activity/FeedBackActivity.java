@@ -21,6 +21,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.qualabex.R;
+import com.qualabex.tool.Url;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -135,7 +136,7 @@ class CommitRequest extends StringRequest {
 
 	public CommitRequest(Listener<String> listener,
 			ErrorListener errorListener) {
-		super(Method.POST, "https://www.lending-app.example/app/feedback/save", listener, errorListener);
+		super(Method.POST, Url.FEEDBACK_SAVE, listener, errorListener);
 	}
 
 	@Override

@@ -22,6 +22,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.qualabex.R;
+import com.qualabex.tool.Url;
 import com.qualabex.json.LoginMessage;
 import com.qualabex.json.LoginParam;
 import com.qualabex.json.RegistReturnJson;
@@ -125,7 +126,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			} else if (password.length() == 0) {
 				Toast.makeText(this, "密码不能为空", Toast.LENGTH_LONG).show();
 			} else {
-				getLogin("https://www.lender-app.example/app/login");
+				getLogin(Url.LOGIN);
 			}
 			break;
 		case R.id.tv_login_getpassword://获取密码
@@ -169,7 +170,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 										login.getMessage().toString(),
 										Toast.LENGTH_LONG).show();
 							} else { // 验证旧版本的用户
-								getJiaoyanOld("https://www.lender-app.example/app/jiaoyanOldUser");
+								getJiaoyanOld(Url.JIAOYAN_OLDUSER);
 							}
 							
 						}
@@ -227,7 +228,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				Gson json = new Gson();
 				RegistReturnJson data = json.fromJson(response, RegistReturnJson.class);
 				if (data.getStatus().equals("00000000")) {
-					getDataQY("https://www.lender-app.example/app/qianyi-regist");
+					getDataQY(Url.QIANYI);
 				} else if (data.getStatus().equals("400")) {
 					Toast.makeText(LoginActivity.this, data.getMessage().toString(), 1).show();
 				}

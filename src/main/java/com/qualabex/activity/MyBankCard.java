@@ -29,6 +29,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.qualabex.R;
+import com.qualabex.tool.Url;
 import com.qualabex.json.LoginMessage;
 import com.google.gson.Gson;
 
@@ -63,7 +64,7 @@ public class MyBankCard extends Activity implements View.OnClickListener {
 		// init() must run first: it creates mQueue and the views that getCardData and its callback
 		// use.
 		init();
-		getCardData("https://app.wallet-service.example/app/wallet/bankCard");
+		getCardData(Url.MY_BANKCAED);
 		// Registers the receiver that reloads card data; onDestroy unregisters it, so this must
 		// run on every create.
 		data();
@@ -184,7 +185,7 @@ public class MyBankCard extends Activity implements View.OnClickListener {
 		case R.id.img_my_backcard_addcard:
 			// The response decides the next step: open a card directly with type 1, or ask for
 			// name and ID first.
-			getData("https://app.wallet-service.example/app/api/user/is-open-personal?custNo");
+			getData(Url.IS_OPEN_ACCOUNT);
 			break;
 		case R.id.tv_my_bankcard_change:
 			Intent intent = new Intent(MyBankCard.this, AddBankCard.class);
@@ -272,7 +273,7 @@ public class MyBankCard extends Activity implements View.OnClickListener {
 					Toast.makeText(MyBankCard.this, "请输入正确姓名身份证号", Toast.LENGTH_LONG)
 							.show();
 				} else {
-					String url = "https://app.wallet-service.example/app/account/openAccount";
+					String url = Url.OPEN_ACCOUNT;
 					getOpenAccount(url);
 					// The same progress dialog as the initial load; getOpenAccount dismisses it on
 					// success or failure.
@@ -381,7 +382,7 @@ public class MyBankCard extends Activity implements View.OnClickListener {
 				System.out.println("ko");
 				// The refresh does not show the spinner again, but its callback still calls
 				// pd.dismiss().
-				getCardData("https://app.wallet-service.example/app/wallet/bankCard");
+				getCardData(Url.MY_BANKCAED);
 			}
 		};
 		// 注册广播接收器

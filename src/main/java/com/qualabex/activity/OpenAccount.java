@@ -18,6 +18,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.qualabex.R;
+import com.qualabex.tool.Url;
 import com.qualabex.json.RegistReturnJson;
 import com.google.gson.Gson;
 
@@ -52,8 +53,7 @@ public class OpenAccount extends Activity implements View.OnClickListener {
 	private void init() {
 		btnYes = (Button) findViewById(R.id.btn_open_yes);
 		etName = (EditText) findViewById(R.id.et_open_name);
-		// Both fields read the same view id, so etId always returns the name text.
-		etId = (EditText) findViewById(R.id.et_open_name);
+		etId = (EditText) findViewById(R.id.et_open_idcode);
 		imgBack = (ImageView) findViewById(R.id.img_openaccount_back);
 		Intent intent = getIntent();
 		// The extras "name" and "pwd" may be null if the caller did not set them; they are sent as
@@ -71,7 +71,7 @@ public class OpenAccount extends Activity implements View.OnClickListener {
 		case R.id.btn_open_yes:
 			name = etName.getText().toString();
 			id = etId.getText().toString();
-			getData("https://app.wallet-service.example/app/qianyi-regist");
+			getData(Url.QIANYI);
 			break;
 		case R.id.img_openaccount_back:
 			finish();

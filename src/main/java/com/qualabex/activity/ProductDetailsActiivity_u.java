@@ -31,6 +31,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.qualabex.R;
+import com.qualabex.tool.Url;
 import com.qualabex.adapter.ProductDetailsAdapter;
 import com.qualabex.json.LoginMessage;
 import com.qualabex.json.ProductCR;
@@ -88,7 +89,7 @@ public class ProductDetailsActiivity_u extends Activity implements
 		setContentView(R.layout.activity_product_details_u);
 		init();
 		getIntentData();
-		getData("https://api.lending-platform.example/app/product/query/detail");
+		getData(Url.PRODUCT_DETAILS_U);
 	}
 
 	private void init() {
@@ -391,7 +392,7 @@ public class ProductDetailsActiivity_u extends Activity implements
 			// Only logged-in users reach the account check. Everyone else is sent to the login
 			// screen.
 			if (app.getIsLogin()) {
-				getDataPerson("https://api.lending-platform.example/app/api/user/is-open-personal?custNo");
+				getDataPerson(Url.IS_OPEN_ACCOUNT);
 			} else {
 				Intent login = new Intent(this, LoginActivity.class);
 				startActivity(login);
@@ -470,7 +471,7 @@ public class ProductDetailsActiivity_u extends Activity implements
 							// The progress dialog is dismissed in the response listener of
 							// getOpenAccount.
 							pd.show();
-							getOpenAccount("https://api.lending-platform.example/app/account/openAccount");
+							getOpenAccount(Url.OPEN_ACCOUNT);
 						}
 					}
 				});

@@ -31,6 +31,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.qualabex.R;
+import com.qualabex.tool.Url;
 import com.qualabex.json.LoginMessage;
 import com.qualabex.json.ProductDetailUData;
 import com.qualabex.json.ProductListData;
@@ -111,7 +112,7 @@ public class ProductDetailsActivity extends Activity implements OnClickListener{
 		getIntentData();
 		// Runs after getIntentData() because getParams() sends id and the response handler
 		// branches on status; both are null until the extras are read.
-		getData("https://www.lender.example/app/product/query/detail");
+		getData(Url.PRODUCT_DETAILS_U);
 	}
 
 	private void getData(String url) {
@@ -385,7 +386,7 @@ public class ProductDetailsActivity extends Activity implements OnClickListener{
 			break;
 		case R.id.btn_pro_det_invest:
 			if(app.getIsLogin()){
-				getDataPerson("https://www.lender.example/app/api/user/is-open-personal?custNo");
+				getDataPerson(Url.IS_OPEN_ACCOUNT);
 			}else{
 				Intent login=new Intent(this,LoginActivity.class);
 				startActivity(login);
@@ -419,7 +420,7 @@ public class ProductDetailsActivity extends Activity implements OnClickListener{
 					Toast.makeText(ProductDetailsActivity.this, "请输入正确姓名身份证号", Toast.LENGTH_LONG).show();
 				}else{
 					pd.show();
-					getOpenAccount("https://www.lender.example/app/account/openAccount");
+					getOpenAccount(Url.OPEN_ACCOUNT);
 				}
 			}
 		});

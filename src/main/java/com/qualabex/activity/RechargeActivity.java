@@ -22,6 +22,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.qualabex.R;
+import com.qualabex.tool.Url;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -81,7 +82,7 @@ public class RechargeActivity extends Activity implements View.OnClickListener{
 		case R.id.btn_recharge:
 			// The server checks whether the logged-in user has signed up for quick pay; the amount
 			// is read only after the reply.
-			getData("https://www.lending-platform.example/app/api/user/isCardQuickPay");
+			getData(Url.TEST_PAYMENT);
 			break;
 		}
 	}

@@ -18,6 +18,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.qualabex.R;
+import com.qualabex.tool.Url;
 import com.qualabex.json.RegistReturnJson;
 import com.qualabex.util.MyCountTimer;
 import com.google.gson.Gson;
@@ -102,7 +103,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			
 			if(PhoneNumber.length()==11){//判断手机号码是否为11位
 				
-				getPhoneTest("https://www.lendhub.example/app/api/user/isPhoneExist");
+				getPhoneTest(Url.PHONE_ISUSER);
 			}else{
 				Toast.makeText(this, "请输入正确手机号", Toast.LENGTH_LONG).show();
 				
@@ -124,7 +125,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				Toast.makeText(this, "验证码不能为空", Toast.LENGTH_LONG).show();
 			}else{
 				
-				getUserOld("https://www.lendhub.example/app/isOldSystemUser");
+				getUserOld(Url.TestOldUser);
 				
                 pd.show();
 			}
@@ -156,7 +157,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 						isOldUser = data.getStatus();
 						//判断是否为新用户；data 本身已经能 序列化出 时键值对的形式，这里只需 拿到status得到 键值里的内容
 						
-						getUserNew("https://www.lendhub.example/app/api/user/isUserNameExist");
+						getUserNew(Url.TestNewUser);
 					}
 				},new Response.ErrorListener() {
 
@@ -203,7 +204,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 								Log.e("pass-length", password.length()+"");
 								if (password.length()>=8) {
 									
-									getRegist("https://www.lendhub.example/app/regists");
+									getRegist(Url.Regist);
 									
 								} else {
 									Toast.makeText(RegisterActivity.this,"密码必须大于等于8位", Toast.LENGTH_LONG).show();
@@ -342,7 +343,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				//发送验证码
 				if (data.getStatus().equals("00000000")) {
 				  
-					getSmsCode("https://www.lendhub.example/app/sms/regist-sms");
+					getSmsCode(Url.PHONE_SMSCODE);
 					
 				}
 			}

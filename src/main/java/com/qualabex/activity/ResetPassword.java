@@ -18,6 +18,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.qualabex.R;
+import com.qualabex.tool.Url;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -65,7 +66,7 @@ public class ResetPassword extends Activity implements View.OnClickListener{
 			passwordNew = etPwdNew.getText().toString();
 			if(password.equals(passwordNew)){
 				if(password.length()>=8){
-				 getReset("https://www.lendhub.example/app/retrieve/reset/pwd");
+				 getReset(Url.RESETPASSWORD);
 				}else{
 					Toast.makeText(this, "密码太短，请重新输入", Toast.LENGTH_LONG).show();
 				}

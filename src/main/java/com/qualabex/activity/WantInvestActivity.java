@@ -26,6 +26,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.qualabex.R;
+import com.qualabex.tool.Url;
 import com.qualabex.adapter.DialogListAdapter;
 import com.qualabex.json.DialogJson;
 import com.qualabex.json.DialogListJson;
@@ -99,7 +100,7 @@ public class WantInvestActivity extends Activity implements OnClickListener {
 		// init() must run first because getIntentData() hides the calculator icon. getIntentData()
 		// must run before getData() because the request sends id and the response handler reads
 		// model.
-		getData("https://www.lending-platform.example/app/product/query/invest/detail");
+		getData(Url.INVEST_DETAI);
 	}
 
 	private void getData(String path) {
@@ -280,7 +281,7 @@ public class WantInvestActivity extends Activity implements OnClickListener {
 			WantInvestActivity.this.finish();
 			break;
 		case R.id.btn_want_invest_recharge:
-			getCardDataCash("https://www.lending-platform.example/app/wallet/bankCard");
+			getCardDataCash(Url.MY_BANKCAED);
 			break;
 		// 跳转到计算器
 		case R.id.img_want_invest_counter:
@@ -306,7 +307,7 @@ public class WantInvestActivity extends Activity implements OnClickListener {
 			} else {
 				// The bank card query runs before any purchase. getInvest() is called only from
 				// its response, and only when a card is bound.
-				getCardData("https://www.lending-platform.example/app/wallet/bankCard");
+				getCardData(Url.MY_BANKCAED);
 			}
 			break;
 		default:
@@ -340,7 +341,7 @@ public class WantInvestActivity extends Activity implements OnClickListener {
 			if (etCount != null && (CountPoints % unit) == 0
 					&& CountPoints <= mostNum) {
 				// 体验标
-				getInvestTiYan("https://www.lending-platform.example/app/product/project-buy-t");
+				getInvestTiYan(Url.INVEST_TIYAN);
 			} else {
 				Toast.makeText(this, "输入的投资金额不正确", Toast.LENGTH_LONG).show();
 			}
@@ -438,12 +439,12 @@ public class WantInvestActivity extends Activity implements OnClickListener {
 						NetBankInvestActivity.class);
 				if (model.equals("普通")) {
 					// 无投资券
-					intent.putExtra("url", "https://www.lending-platform.example/app/product/project-buy"
+					intent.putExtra("url", Url.MAIN + "product/project-buy"
 							+ "?projectId=" + id
 							+ "&amount=" + CountPoints * 100
 							+ "&sourceV=HTML5&dataTouzijuan=&dataJson=&platform=android");
 				} else if (model.equals("u计划")) {
-					intent.putExtra("url", "https://www.lending-platform.example/app/product/project-buy"
+					intent.putExtra("url", Url.MAIN + "product/project-buy"
 							+ "?projectId=" + id + "&lOptnum="
 									+ io
 							+ "&amount=" + CountPoints * 100
@@ -581,7 +582,7 @@ public class WantInvestActivity extends Activity implements OnClickListener {
 					// Otherwise the coupon parameters are sent empty.
 					if (sum != 0) {
 						//选择有投资券的
-						intent.putExtra("url", "https://www.lending-platform.example/app/product/project-buy"
+						intent.putExtra("url", Url.MAIN + "product/project-buy"
 								+ "?projectId=" + id
 								+ "&amount=" + CountPoints * 100
 								+ "&sourceV=HTML5&dataTouzijuan="
@@ -589,7 +590,7 @@ public class WantInvestActivity extends Activity implements OnClickListener {
 								+ s1+ "&platform=android");
 					}else {
 						//无投资券
-						intent.putExtra("url", "https://www.lending-platform.example/app/product/project-buy"
+						intent.putExtra("url", Url.MAIN + "product/project-buy"
 								+ "?projectId=" + id
 								+ "&amount=" + CountPoints * 100
 								+ "&sourceV=HTML5&dataTouzijuan=&dataString="
@@ -598,7 +599,7 @@ public class WantInvestActivity extends Activity implements OnClickListener {
 				} else if (model.equals("u计划")) {
 					if (sum != 0) {
 						//选择有投资券
-						intent.putExtra("url", "https://www.lending-platform.example/app/product/project-buy"
+						intent.putExtra("url", Url.MAIN + "product/project-buy"
 								+ "?projectId=" + id + "&lOptnum="
 										+ io+ "&amount=" + CountPoints * 100
 								+ "&sourceV=HTML5&dataTouzijuan="
@@ -606,7 +607,7 @@ public class WantInvestActivity extends Activity implements OnClickListener {
 								+ s1+ "&platform=android");
 					}else {
 						//无投资券
-						intent.putExtra("url", "https://www.lending-platform.example/app/product/project-buy"
+						intent.putExtra("url", Url.MAIN + "product/project-buy"
 								+ "?projectId=" + id + "&lOptnum="
 								+ io+ "&amount=" + CountPoints * 100
 								+ "&sourceV=HTML5&dataTouzijuan=" 

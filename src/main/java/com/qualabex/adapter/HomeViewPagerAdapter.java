@@ -11,6 +11,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.qualabex.R;
+import com.qualabex.tool.Url;
 import com.qualabex.cache.BitmapCache;
 import com.qualabex.json.HomePageRows;
 
@@ -74,7 +75,7 @@ public class HomeViewPagerAdapter extends PagerAdapter {
 		ImageLoader.ImageListener listener = ImageLoader.getImageListener(img, R.drawable.placeholder_pic, R.drawable.placeholder_pic);
 		// getBlcon holds a path that is appended to a fixed host prefix to form the full image
 		// URL.
-		imageLoader.get("https://images.example" + list_rows.get(position).getBlcon(), listener);
+		imageLoader.get(Url.HOMEIMG_HEARD_URL + list_rows.get(position).getBlcon(), listener);
 
 		container.addView(view);
 

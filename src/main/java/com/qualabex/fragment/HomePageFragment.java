@@ -24,6 +24,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.qualabex.R;
+import com.qualabex.tool.Url;
 import com.qualabex.activity.ProductDetailsActiivity_u;
 import com.qualabex.activity.ProductDetailsActivity;
 import com.qualabex.adapter.HomePageListAdapter;
@@ -128,8 +129,8 @@ public class HomePageFragment extends Fragment implements
 		r.start();
 		requestQueue = Volley.newRequestQueue(getActivity()
 				.getApplicationContext());
-		getImgUrl("https://www.lending-platform.example/app/banner-m/query/list");
-		getData("https://www.lending-platform.example/app/index/query/recommen");
+		getImgUrl(Url.HOMEIMG_END_URL);
+		getData(Url.HOMEPAGE_URL);
 		pulltorefresh();
 	};
 
@@ -352,8 +353,8 @@ public class HomePageFragment extends Fragment implements
 							// the new response arrives.
 							list.clear();
 						}
-						getImgUrl("https://www.lending-platform.example/app/banner-m/query/list");
-						getData("https://www.lending-platform.example/app/index/query/recommen");
+						getImgUrl(Url.HOMEIMG_END_URL);
+						getData(Url.HOMEPAGE_URL);
 					}
 				});
 		// pulltorefresh load to the end

@@ -21,6 +21,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.qualabex.R;
+import com.qualabex.tool.Url;
 import com.qualabex.activity.LoginActivity;
 import com.qualabex.activity.MyApp;
 import com.qualabex.adapter.HongBaoAdapter;
@@ -113,11 +114,11 @@ public class MyAwardFragment extends Fragment implements View.OnClickListener {
 		// app and mQueue, which are created here.
 		init();
 
-		String url = "https://www.lending-app.example/app/wallet/award/index";
+		String url = Url.MY_AWARD;
 
 		getDataAward(url);
 
-		String urlHB = "https://www.lending-app.example/app/invest/portfolio/query/list";
+		String urlHB = Url.TQBJ;
 		getDataList(urlHB);
 
 		// The load listener is only attached after the first page has been requested, so the first
@@ -313,7 +314,7 @@ public class MyAwardFragment extends Fragment implements View.OnClickListener {
 			mListView.setAdapter(mAdapter);
 			page = 1;
 			btnPrivilege.setBackgroundResource(R.drawable.background_viol);
-			String urlHB = "https://www.lending-app.example/app/invest/portfolio/query/list";
+			String urlHB = Url.TQBJ;
 			getDataList(urlHB);
 			break;
 		case R.id.btn_award_parent:// 高级
@@ -329,7 +330,7 @@ public class MyAwardFragment extends Fragment implements View.OnClickListener {
 			// The type code chooses the award kind on the server; "H003002" goes with the senior
 			// tab (status 3) and "H003001" with the junior tab (status 2).
 			type = "H003002";
-			String urlElder = "https://www.lending-app.example/app/activitie/award/cust-item/award-type";
+			String urlElder = Url.HONGBAO;
 			getDataHongBao(urlElder);
 			break;
 		case R.id.btn_award_practice:// 初级
@@ -343,7 +344,7 @@ public class MyAwardFragment extends Fragment implements View.OnClickListener {
 			page = 1;
 			btnPractice.setBackgroundResource(R.drawable.background_viol);
 			type = "H003001";
-			String urlJunior = "https://www.lending-app.example/app/activitie/award/cust-item/award-type";
+			String urlJunior = Url.HONGBAO;
 			getDataHongBao(urlJunior);
 
 			break;
@@ -448,14 +449,14 @@ public class MyAwardFragment extends Fragment implements View.OnClickListener {
 				// Statuses 2 and 3 use the same URL and differ only in the type field set by
 				// onClick.
 				if (status == 1) {
-					String urlHB = "https://www.lending-app.example/app/invest/portfolio/query/list";
+					String urlHB = Url.TQBJ;
 					getDataList(urlHB);
 					Log.e("myAwardlist", page + "," + status + "");
 				} else if (status == 2) {
-					String urlJunior = "https://www.lending-app.example/app/activitie/award/cust-item/award-type";
+					String urlJunior = Url.HONGBAO;
 					getDataHongBao(urlJunior);
 				} else if (status == 3) {
-					String urlElder = "https://www.lending-app.example/app/activitie/award/cust-item/award-type";
+					String urlElder = Url.HONGBAO;
 					getDataHongBao(urlElder);
 				}
 

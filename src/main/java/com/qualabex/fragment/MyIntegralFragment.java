@@ -18,6 +18,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.qualabex.R;
+import com.qualabex.tool.Url;
 import com.qualabex.activity.LoginActivity;
 import com.qualabex.activity.MyApp;
 import com.qualabex.adapter.IntegralAdapter;
@@ -98,9 +99,9 @@ public class MyIntegralFragment extends Fragment {
 		// Builds the queue, the app reference and the row list that both requests and their
 		// callbacks rely on, so it has to come first.
 		init();
-		String url = "https://www.lending-app.example/app/wallet/myJiFen";
+		String url = Url.MY_INTEGRAL;
 
-		String urlList = "https://www.lending-app.example/app/wallet/query/details";
+		String urlList = Url.INTEGRAL_DETAILS;
 		// The two requests are independent and may finish in any order; each fills its own views.
 		getDataModel(url);
 		getDataList(urlList);
@@ -303,7 +304,7 @@ public class MyIntegralFragment extends Fragment {
 				// Increased before the request and never decreased, so a failed load moves past
 				// that page.
 				page++;
-				String listurl = "https://www.lending-app.example/app/wallet/query/details";
+				String listurl = Url.INTEGRAL_DETAILS;
 				getDataList(listurl);
 			}
 		});

@@ -20,6 +20,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.qualabex.R;
+import com.qualabex.tool.Url;
 import com.qualabex.activity.ProductDetailsActiivity_u;
 import com.qualabex.activity.ProductDetailsActivity;
 import com.qualabex.adapter.InvestListAdapter;
@@ -77,7 +78,7 @@ import java.util.Map;
 		r.start();
 		// The first load uses page 1 and keeps the spinner running until a reply arrives; on a
 		// network error the spinner keeps turning.
-		getData("https://www.p2p-platform.example/app/product/list");
+		getData(Url.MYINVEST_LIST_URL);
 		pulltorefresh();
 	}
 	/**
@@ -154,7 +155,7 @@ import java.util.Map;
 					list.clear();
 				}
 				page = 1;
-				getData("https://www.p2p-platform.example/app/product/list");
+				getData(Url.MYINVEST_LIST_URL);
 				ll.setVisibility(View.VISIBLE);
 				r.start();
 			}
@@ -164,7 +165,7 @@ import java.util.Map;
 			public void onLoad() {
 				// 上拉加载
 				page++;
-				getData("https://www.p2p-platform.example/app/product/list");
+				getData(Url.MYINVEST_LIST_URL);
 			}
 		});
 	}

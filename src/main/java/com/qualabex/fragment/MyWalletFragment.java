@@ -24,6 +24,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.qualabex.R;
+import com.qualabex.tool.Url;
 import com.qualabex.activity.AdvanceActivity;
 import com.qualabex.activity.AssetsStaticActivity;
 import com.qualabex.activity.DealNotesActivity;
@@ -101,7 +102,7 @@ public class MyWalletFragment extends Fragment implements View.OnClickListener {
 		// init must run before getData because it creates mQueue and sets app, and the request
 		// reads both.
 		init();
-		getData("https://www.p2p-platform.example/app/client/index");
+		getData(Url.MY_WALLET);
 		data();
 	}
 	MyApp app ;
@@ -171,7 +172,7 @@ public class MyWalletFragment extends Fragment implements View.OnClickListener {
 		case R.id.img_mywallet_recharge:
 			//充值
 			//判断是否绑定银行卡
-			getCardData("https://www.p2p-platform.example/app/wallet/bankCard");
+			getCardData(Url.MY_BANKCAED);
 			break;
 		case R.id.img_mywallet_bankcard:
 			//我的银行卡
@@ -180,7 +181,7 @@ public class MyWalletFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.img_mywallet_cash:
 			//提现
-			getCardDataCash("https://www.p2p-platform.example/app/wallet/bankCard");
+			getCardDataCash(Url.MY_BANKCAED);
 			break;
 		case R.id.img_asset_statistics:
 			it = new Intent(getActivity(),AssetsStaticActivity.class);
@@ -342,7 +343,7 @@ public class MyWalletFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				System.out.println("OK");
-				getData("https://www.p2p-platform.example/app/client/index");
+				getData(Url.MY_WALLET);
 			}
 		};
 		// The receiver is registered again each time onActivityCreated runs, and onDestroy does

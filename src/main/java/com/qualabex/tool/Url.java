@@ -5,12 +5,12 @@ package com.qualabex.tool;
  * slash.
  */
 public class Url {
-    public static final String MAIN = "https://www.finance-app.example/app/";
+    public static final String MAIN = System.getProperty("qualabex.server", "https://www.finance-app.example/app/");
     public static final String HOMEPAGE_URL = MAIN + "index/query/recommen";
     /**
      * This is only a host with no trailing slash, so any path joined to it has to start with "/".
      */
-    public static final String HOMEIMG_HEARD_URL = "https://static.finance-app.example";
+    public static final String HOMEIMG_HEARD_URL = System.getProperty("qualabex.static", "https://static.finance-app.example");
     public static final String HOMEIMG_END_URL = MAIN+"banner-m/query/list";
     public static final String MYINVEST_LIST_URL = MAIN + "product/list";
     public static final String PRODUCT_DETAILS_U = MAIN + "product/query/detail";
@@ -73,10 +73,10 @@ public class Url {
     /*测试是否有快捷支付*/
     public static final String TEST_PAYMENT = MAIN+"api/user/isCardQuickPay";
     /*关于我们四个详细介绍*/
-    public static final String ABOUT_US_DETAIL_ONE = "https://www.finance-app.example/app/tiro.htm";
-    public static final String ABOUT_US_DETAIL_TWO = "https://www.finance-app.example/app/safe.htm";
-    public static final String ABOUT_US_DETAIL_THREE = "https://www.finance-app.example/app/legal.htm";
-    public static final String ABOUT_US_DETAIL_FOUR = "https://www.finance-app.example/app/who.htm";
+    public static final String ABOUT_US_DETAIL_ONE = MAIN + "tiro.htm";
+    public static final String ABOUT_US_DETAIL_TWO = MAIN + "safe.htm";
+    public static final String ABOUT_US_DETAIL_THREE = MAIN + "legal.htm";
+    public static final String ABOUT_US_DETAIL_FOUR = MAIN + "who.htm";
     /*转移用户*/
     public static final String QIANYI = MAIN+ "qianyi-regist";
     public  static final String TQBJ = MAIN+"invest/portfolio/query/list";
