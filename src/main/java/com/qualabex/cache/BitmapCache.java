@@ -1,0 +1,36 @@
+package com.qualabex.cache;
+
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+import com.android.volley.toolbox.ImageLoader.ImageCache;
+
+/**
+ * Volley ImageLoader使用的图片内存缓存
+ */
+public class BitmapCache implements ImageCache {
+
+	private LruCache<String, Bitmap> mCache;
+
+	public BitmapCache() {
+		// 最多缓存10M的图片
+		int maxSize = 10 * 1024 * 1024;
+		mCache = new LruCache<String, Bitmap>(maxSize) {
+			@Override
+			protected int sizeOf(String key, Bitmap bitmap) {
+				return bitmap.getRowBytes() * bitmap.getHeight();
+			}
+		};
+	}
+
+	@Override
+	public Bitmap getBitmap(String url) {
+		return mCache.get(url);
+	}
+
+	@Override
+	public void putBitmap(String url, Bitmap bitmap) {
+		mCache.put(url, bitmap);
+	}
+
+}

@@ -1,0 +1,32 @@
+package com.qualabex.json;
+
+/**
+ * 投资券弹框条目(面值及张数)
+ */
+public class DialogListJson {
+	int money;//投资券面值(分)
+	int count;//张数
+
+	public DialogListJson(int money, int count) {
+		super();
+		this.money = money;
+		this.count = count;
+	}
+
+	public int getMoney() {
+		return money;
+	}
+
+	public void setMoney(int money) {
+		this.money = money;
+	}
+
+	public int getCount() {
+		return count;
+	}
+
+	public void setCount(int count) {
+		this.count = count;
+	}
+
+}

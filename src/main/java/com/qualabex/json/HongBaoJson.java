@@ -1,0 +1,28 @@
+package com.qualabex.json;
+
+import java.util.List;
+
+/**
+ * 红包列表
+ */
+public class HongBaoJson {
+	String status;
+	List<HongBaoRowsJson> rows;
+
+	public String getStatus() {
+		return status;
+	}
+
+	public void setStatus(String status) {
+		this.status = status;
+	}
+
+	public List<HongBaoRowsJson> getRows() {
+		return rows;
+	}
+
+	public void setRows(List<HongBaoRowsJson> rows) {
+		this.rows = rows;
+	}
+
+}

@@ -1,0 +1,17 @@
+package com.qualabex.json;
+
+/**
+ * 登录返回的参数对象
+ */
+public class LoginParam {
+	String username;//用户名是否存在("true"/"false")
+
+	public String getUsername() {
+		return username;
+	}
+
+	public void setUsername(String username) {
+		this.username = username;
+	}
+
+}

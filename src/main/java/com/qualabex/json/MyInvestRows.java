@@ -1,0 +1,185 @@
+package com.qualabex.json;
+
+/**
+ * 我的投资列表条目(产品)
+ */
+public class MyInvestRows {
+	String pName;//产品名称
+	String pType;//产品类型
+	double amount;//项目金额
+	String minRate;//最低年利率(U计划)
+	String maxRate;//最高年利率(U计划)
+	String projectStatus;//产品状态
+	double rAmountSum;//已投金额
+	String method;//还款方式
+	double rate;//年利率
+	String deadline;//期限
+	String deadlineType;//天标月标
+	String minDeadLine;//最短期限(U计划)
+	String maxDeadLine;//最长期限(U计划)
+	String projectId;//项目id
+	String pSubtyp;//产品子类型
+	public String pPlandate;//计划执行日期(预告倒计时)
+	String tiexiRatio;//贴息比例
+
+	public MyInvestRows(String pName, String pType, double amount, String minRate,
+			String maxRate, String projectStatus, double rAmountSum, String method, double rate,
+			String deadline, String deadlineType, String minDeadLine, String maxDeadLine,
+			String projectId, String pSubtyp, String pPlandate, String tiexiRatio) {
+		super();
+		this.pName = pName;
+		this.pType = pType;
+		this.amount = amount;
+		this.minRate = minRate;
+		this.maxRate = maxRate;
+		this.projectStatus = projectStatus;
+		this.rAmountSum = rAmountSum;
+		this.method = method;
+		this.rate = rate;
+		this.deadline = deadline;
+		this.deadlineType = deadlineType;
+		this.minDeadLine = minDeadLine;
+		this.maxDeadLine = maxDeadLine;
+		this.projectId = projectId;
+		this.pSubtyp = pSubtyp;
+		this.pPlandate = pPlandate;
+		this.tiexiRatio = tiexiRatio;
+	}
+
+	public String getpName() {
+		return pName;
+	}
+
+	public void setpName(String pName) {
+		this.pName = pName;
+	}
+
+	public String getpType() {
+		return pType;
+	}
+
+	public void setpType(String pType) {
+		this.pType = pType;
+	}
+
+	public double getAmount() {
+		return amount;
+	}
+
+	public void setAmount(double amount) {
+		this.amount = amount;
+	}
+
+	public String getMinRate() {
+		return minRate;
+	}
+
+	public void setMinRate(String minRate) {
+		this.minRate = minRate;
+	}
+
+	public String getMaxRate() {
+		return maxRate;
+	}
+
+	public void setMaxRate(String maxRate) {
+		this.maxRate = maxRate;
+	}
+
+	public String getProjectStatus() {
+		return projectStatus;
+	}
+
+	public void setProjectStatus(String projectStatus) {
+		this.projectStatus = projectStatus;
+	}
+
+	public double getrAmountSum() {
+		return rAmountSum;
+	}
+
+	public void setrAmountSum(double rAmountSum) {
+		this.rAmountSum = rAmountSum;
+	}
+
+	public String getMethod() {
+		return method;
+	}
+
+	public void setMethod(String method) {
+		this.method = method;
+	}
+
+	public double getRate() {
+		return rate;
+	}
+
+	public void setRate(double rate) {
+		this.rate = rate;
+	}
+
+	public String getDeadline() {
+		return deadline;
+	}
+
+	public void setDeadline(String deadline) {
+		this.deadline = deadline;
+	}
+
+	public String getDeadlineType() {
+		return deadlineType;
+	}
+
+	public void setDeadlineType(String deadlineType) {
+		this.deadlineType = deadlineType;
+	}
+
+	public String getMinDeadLine() {
+		return minDeadLine;
+	}
+
+	public void setMinDeadLine(String minDeadLine) {
+		this.minDeadLine = minDeadLine;
+	}
+
+	public String getMaxDeadLine() {
+		return maxDeadLine;
+	}
+
+	public void setMaxDeadLine(String maxDeadLine) {
+		this.maxDeadLine = maxDeadLine;
+	}
+
+	public String getProjectId() {
+		return projectId;
+	}
+
+	public void setProjectId(String projectId) {
+		this.projectId = projectId;
+	}
+
+	public String getpSubtyp() {
+		return pSubtyp;
+	}
+
+	public void setpSubtyp(String pSubtyp) {
+		this.pSubtyp = pSubtyp;
+	}
+
+	public String getpPlandate() {
+		return pPlandate;
+	}
+
+	public void setpPlandate(String pPlandate) {
+		this.pPlandate = pPlandate;
+	}
+
+	public String getTiexiRatio() {
+		return tiexiRatio;
+	}
+
+	public void setTiexiRatio(String tiexiRatio) {
+		this.tiexiRatio = tiexiRatio;
+	}
+
+}

@@ -1,0 +1,28 @@
+package com.qualabex.json;
+
+import java.util.List;
+
+/**
+ * 特权本金列表
+ */
+public class TqbjJson {
+	String status;
+	List<TqbjRowsJson> rows;
+
+	public String getStatus() {
+		return status;
+	}
+
+	public void setStatus(String status) {
+		this.status = status;
+	}
+
+	public List<TqbjRowsJson> getRows() {
+		return rows;
+	}
+
+	public void setRows(List<TqbjRowsJson> rows) {
+		this.rows = rows;
+	}
+
+}
