@@ -7,6 +7,7 @@ serves
   /app/...     every path the app calls (Url.MAIN = http://127.0.0.1:PORT/app/)
   /static/...  the banner and project pictures (Url.HOMEIMG_HEARD_URL = http://127.0.0.1:PORT/static)
   /stub/sms?phone=...  the latest SMS code sent to that phone (the stand-in's SMS outbox)
+  /stub/feedback       the feedback kept so far
 State lives in memory and is seeded at start (see seed()); every reply is computed from the
 request and that state. Replies are UTF-8 and say so in Content-Type.
 
@@ -195,6 +196,7 @@ PRODUCTS = [
 U_OPTIONS = [  # lOptnum, rate, months, method
     (1, 8.0, 3, "B005003"), (2, 9.5, 6, "B005003"), (3, 11.0, 12, "B005001"),
 ]
+U_CHECKED = {"P1002": 2}  # lOptnum of the option marked checked; other U products check their first
 
 FAKE_INVESTORS = ["wang***", "li***", "zhao***", "qian***", "sun***", "zhou***", "wu***", "zheng***"]
 
@@ -472,7 +474,10 @@ def filtered_products(params):
 
 
 def checked_option(p):
-    return p["options"][0] if p["options"] else None
+    if not p["options"]:
+        return None
+    n = U_CHECKED.get(p["projectId"], 1)
+    return next(o for o in p["options"] if o["lOptnum"] == n)
 
 
 def detail_model(p):
@@ -1246,6 +1251,11 @@ def h_stub_sms(rq):
     return js(dict(s, status=OK))
 
 
+def h_stub_feedback(rq):
+    """The feedback kept so far, oldest first."""
+    return js({"status": OK, "rows": S.feedback})
+
+
 ROUTES = {
     "login": h_login,
     "jiaoyanOldUser": h_jiaoyan_old,
@@ -1357,6 +1367,8 @@ class Handler(BaseHTTPRequestHandler):
             return Reply(data, ctype="image/png")
         if path == "/stub/sms":
             return h_stub_sms(rq)
+        if path == "/stub/feedback":
+            return h_stub_feedback(rq)
         if not path.startswith("/app/"):
             return Reply(b"not found", ctype="text/plain;charset=UTF-8", code=404)
         name = path[len("/app/"):].strip("/")
