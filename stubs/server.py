@@ -189,7 +189,7 @@ PRODUCTS = [
     ("P1012", "行者宝X02", "B028002", "B017001", "B025013", 80000, 1.0, 8, 60, DAYS, 100, 30000, "B005002", ""),
     ("P1013", "优选U计划04", "B028003", "B017001", "B025012", 200000, 1.0, 8, 6, MONTHS, 100, 100000, "B005003", ""),
     ("P1014", "行车宝C03", "B028001", "B017001", "B025011", 60000, 1.0, 10, 1, MONTHS, 100, 50000, "B005001", ""),
-    ("P1015", "商票通A04", "B028000", "B017001", "B025021", 90000, 1.0, 9, 3, MONTHS, 100, 50000, "B005003", "1"),
+    ("P1015", "商票通A04", "B028000", "B017001", "B025021", 95000, 1.0, 9, 3, MONTHS, 100, 50000, "B005003", "1"),
     ("P1016", "行者宝X03", "B028002", "B017001", "B025022", 70000, 1.0, 8, 30, DAYS, 100, 30000, "B005004", ""),
 ]
 
@@ -740,8 +740,8 @@ def h_reset_exist_phone(rq):
 
 def h_issmsvcod(rq):
     phone = rq.p("phone")
-    code = rq.p("smsCode", "code", "smsVcode", "vcode", "smsvcode")
-    trace = rq.p("smsTrace", "smaTrace", "trace")
+    code = rq.p("smsCode")
+    trace = rq.p("smsTrace")
     if S.user_by_phone(phone) is None:
         return fail("该手机号未注册")
     if not sms_matches(phone, code, trace, "pwdreset"):
@@ -1305,12 +1305,8 @@ class Request:
         self.params, self.token = params, token
         self.user = S.session_user(token) if token else None
 
-    def p(self, *names):
-        for n in names:
-            v = self.params.get(n)
-            if v is not None:
-                return v
-        return ""
+    def p(self, name):
+        return self.params.get(name, "")
 
 
 def session_token(cookie_header):

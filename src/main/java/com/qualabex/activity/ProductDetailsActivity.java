@@ -126,7 +126,7 @@ public class ProductDetailsActivity extends Activity implements OnClickListener{
 				Log.e("product", list.get(0).getRate()+"");
 				// Scaled-down total amount for display; the balance, minimum and maximum labels
 				// use a divisor of 100 instead.
-				float amount=list.get(0).getAmount()/1000000;
+				float amount=list.get(0).getAmount()/1000000f;
 				tvRate.setText(list.get(0).getRate()+"");
 				tvDeadLine.setText(list.get(0).getDeadline().toString());
 				tvAmount.setText(amount+"");
