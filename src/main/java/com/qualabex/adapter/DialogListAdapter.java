@@ -44,7 +44,7 @@ public class DialogListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * 每种面值和用户选的张数：没勾选的为0；输入的张数超过持有的张数时按持有的张数算，空或不是数字时为0。
+	 * 每种面值和用户选的张数：没勾选的为0，空或不是数字时为0。
 	 */
 	public ArrayList<DialogListJson> getResults() {
 		ArrayList<DialogListJson> results = new ArrayList<DialogListJson>();
@@ -55,12 +55,6 @@ public class DialogListAdapter extends BaseAdapter {
 					count = Integer.parseInt(counts[i].trim());
 				} catch (NumberFormatException e) {
 					count = 0;
-				}
-				if (count < 0) {
-					count = 0;
-				}
-				if (count > list.get(i).getCount()) {
-					count = list.get(i).getCount();
 				}
 			}
 			results.add(new DialogListJson(list.get(i).getMoney(), count));
