@@ -1,6 +1,7 @@
 package com.qualabex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,6 +139,7 @@ public class WalletTest {
 		bind(add, CARD, Url.ADD_BANKCARD, "绑卡成功");
 		Stub.waitFor("card shown", () -> "6222***********2333".equals(text(card, R.id.tv_my_bankcard_id)));
 		assertEquals("Wang", text(card, R.id.tv_my_bankcard_accountname));
+		assertFalse(card.findViewById(R.id.img_my_backcard_addcard).isShown());
 
 		Stub.click(card, R.id.tv_my_bankcard_change);
 		add = open(AddBankCard.class);

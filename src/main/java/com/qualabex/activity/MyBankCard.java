@@ -90,6 +90,7 @@ public class MyBankCard extends Activity implements View.OnClickListener {
 									Log.e("l2", "----------");
 								} else {
 									ll.setVisibility(View.VISIBLE);
+									imgAddcard.setVisibility(View.GONE);
 									JSONObject boj = bankcard
 											.optJSONObject("model");
 									Log.e("boj", boj.getString("accountName"));
