@@ -1081,12 +1081,13 @@ def h_card_replace(rq):
         return html("换卡失败", ["请先开户。"], FAIL)
     if not valid_card(card_id):
         return html("换卡失败", ["银行卡号不正确（15至19位数字）。"], FAIL)
-    if u["card"] and u["card"]["cardId"] == card_id:
+    if not u["card"]:
+        return html("换卡失败", ["您还未绑定银行卡，请先绑定。"], FAIL)
+    if u["card"]["cardId"] == card_id:
         return html("换卡失败", ["新卡与当前银行卡相同。"], FAIL)
-    had = u["card"] is not None
     u["card"] = {"cardId": card_id, "cardStatus": "C113002"}
     u["quickPay"] = "none"
-    return html("换卡成功" if had else "绑卡成功",
+    return html("换卡成功",
                 ["持卡人：%s" % u["custName"], "银行卡：%s" % card_id, "请重新签订快捷支付协议。"], OK)
 
 

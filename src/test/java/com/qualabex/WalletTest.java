@@ -92,7 +92,7 @@ public class WalletTest {
 
 		RechargeActivity r = Robolectric.buildActivity(RechargeActivity.class).setup().get();
 		Stub.click(r, R.id.btn_recharge);
-		assertEquals(2, open(AddBankCard.class).getIntent().getIntExtra("type", 0));
+		assertEquals(1, open(AddBankCard.class).getIntent().getIntExtra("type", 0));
 		Stub.http(Url.ADD_BANKCARD + CARD, app.getCookie());
 		Stub.click(r, R.id.btn_recharge);
 		Stub.waitFor("agreement question", () -> getLatestAlertDialog() != null);
