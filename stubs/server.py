@@ -92,6 +92,8 @@ class State:
         self.tqbj = []
         self.integral = []
         self.feedback = []
+        self.banners = []        # home banners, in order
+        self.intros = {}         # projectId -> project details (car, description, risk rows, pictures)
         self.seq = 0
 
     def next_id(self, prefix):
@@ -198,6 +200,62 @@ U_OPTIONS = [  # lOptnum, rate, months, method
 ]
 U_CHECKED = {"P1002": 2}  # lOptnum of the option marked checked; other U products check their first
 
+BORROWERS = {  # projectId: borrower, what the loan is for
+    "P1001": ("上海华鑫贸易有限公司", "采购钢材原料"), "P1002": ("优选组合：商票与车贷项目", "分散投资于平台优质项目"),
+    "P1003": ("苏州恒远电子有限公司", "支付电子元件货款"), "P1004": ("个体运输户陈先生", "车辆周转，以奔驰E300L抵押"),
+    "P1005": ("个人借款人刘女士", "家庭装修"), "P1006": ("平台体验项目", "新手体验，不对外借款"),
+    "P1007": ("杭州鼎盛纺织有限公司", "采购棉纱原料"), "P1008": ("优选组合：新手与商票项目", "分散投资于平台优质项目"),
+    "P1009": ("个体物流户赵先生", "经营周转，以大众帕萨特抵押"), "P1010": ("优选组合：车贷与消费项目", "分散投资于平台优质项目"),
+    "P1011": ("宁波海通五金有限公司", "支付五金配件货款"), "P1012": ("个人借款人孙先生", "购买家电"),
+    "P1013": ("优选组合：商票项目", "分散投资于平台优质项目"), "P1014": ("个体司机周先生", "经营周转，以丰田卡罗拉抵押"),
+    "P1015": ("无锡新材化工有限公司", "采购化工原料"), "P1016": ("个人借款人吴女士", "教育培训"),
+}
+CARS = {  # car products: model, plate, bought, mileage, market price and assessed price (10k yuan)
+    "P1004": ("奔驰E300L 2.0T", "沪A·52318", "2019-05-12", "46000公里", 52.0, 45.0),
+    "P1009": ("大众帕萨特 2.0T", "沪B·70921", "2020-03-08", "31000公里", 22.5, 16.0),
+    "P1014": ("丰田卡罗拉 1.2T", "苏E·33107", "2018-11-20", "68000公里", 12.8, 9.0),
+}
+RISK = {  # pType: where the repayment comes from, the measures taken
+    "B028000": ("到期商业承兑汇票兑付", "商票质押、承兑企业资信审核、资金专户监管"),
+    "B028001": ("借款人经营收入", "车辆抵押登记、GPS全程监控、逾期30日内处置车辆"),
+    "B028002": ("借款人工资收入", "征信审核、收入证明核实、分期还款"),
+    "B028003": ("组合内各项目的回款", "小额分散、单项目限额、风险准备金"),
+}
+BANNER_COLOURS = [((33, 120, 200), (90, 170, 240)), ((230, 120, 30), (250, 180, 90)),
+                  ((40, 160, 90), (110, 210, 150)), ((150, 60, 170), (200, 130, 220))]
+
+
+def seed_intro(p):
+    """The project details the app shows under 'more': car, description, risk rows, pictures."""
+    pid, ptype = p["projectId"], p["pType"]
+    borrower, purpose = BORROWERS[pid]
+    repay, measures = RISK[ptype]
+    groups = (["车辆照片", "证件资料"] if ptype == "B028001" else
+              ["企业资料", "项目图片"] if ptype == "B028003" else
+              ["企业资料", "抵押物照片", "合同文件"])
+    pics = [{"lPath1": "/project/%s_%d.png" % (pid, 2 * i + k + 1), "lDes": "%s%d" % (g, k + 1), "lDstyp": g}
+            for i, g in enumerate(groups) for k in range(2)]
+    intro = {
+        "prudt20": {"pType": "/video/%s.mp4" % pid,
+                    "sIndrtd": "%s：%s，借款人%s，借款用于%s。" % (p["pName"], p["pBaseName"], borrower, purpose)},
+        "prudt40": [{"lDstypName": "借款人" if ptype in ("B028001", "B028002") else "借款企业", "lDsinfo": borrower},
+                    {"lDstypName": "资金用途", "lDsinfo": purpose},
+                    {"lDstypName": "还款来源", "lDsinfo": repay},
+                    {"lDstypName": "风控措施", "lDsinfo": measures}],
+        "prudt60": pics,
+    }
+    if pid in CARS:
+        model, plate, bought, mileage, market, assessed = CARS[pid]
+        intro["prudt11"] = {
+            "carVersion": model, "plateNum": plate, "buyDate": bought, "mileage": mileage,
+            "marketPrice": "%.1f万元" % market, "assessmentPrice": "%.1f万元" % assessed,
+            "pledge": "车辆抵押登记", "pledgeRate": "%d%%" % round(p["amount"] / 100.0 / (assessed * 100)),
+            "regulation": "借款期内车辆正常营运，GPS全程监控",
+            "expectedProcessing": "逾期30日内处置车辆，优先偿还投资人本息",
+        }
+    S.intros[pid] = intro
+
+
 FAKE_INVESTORS = ["wang***", "li***", "zhao***", "qian***", "sun***", "zhou***", "wu***", "zheng***"]
 
 
@@ -226,6 +284,8 @@ def seed():
         if ptype == "B028003":
             p["deadline"] = str(U_OPTIONS[0][2])
         S.products.append(p)
+        seed_intro(p)
+    S.banners = [{"bIcon": "/banner/banner%d.png" % (k + 1), "colours": c} for k, c in enumerate(BANNER_COLOURS)]
 
     demo = new_user("demo", "demo12345", "13800000001", "张三", "110101199001011234",
                     when=t0 - datetime.timedelta(days=90))
@@ -337,8 +397,6 @@ def png(width, height, rgb, band):
             + chunk(b"IDAT", zlib.compress(raw, 9)) + chunk(b"IEND", b""))
 
 
-BANNER_COLOURS = [((33, 120, 200), (90, 170, 240)), ((230, 120, 30), (250, 180, 90)),
-                  ((40, 160, 90), (110, 210, 150)), ((150, 60, 170), (200, 130, 220))]
 IMAGES = {}
 
 
@@ -346,10 +404,9 @@ def image(path):
     """Bytes of a known picture under /static, made on first use."""
     if path in IMAGES:
         return IMAGES[path]
-    m = re.fullmatch(r"/banner/banner([1-4])\.png", path)
-    if m:
-        c, b = BANNER_COLOURS[int(m.group(1)) - 1]
-        IMAGES[path] = png(360, 150, c, b)
+    banner = next((b for b in S.banners if b["bIcon"] == path), None)
+    if banner:
+        IMAGES[path] = png(360, 150, *banner["colours"])
         return IMAGES[path]
     m = re.fullmatch(r"/project/(P\d{4})_([1-6])\.png", path)
     if m and S.product(m.group(1)):
@@ -501,37 +558,6 @@ def full_date(p):
     return max(dates) if dates else p["plandate"]
 
 
-def introduce(p):
-    pid = p["projectId"]
-    groups = (["车辆照片", "证件资料"] if p["pType"] == "B028001" else
-              ["企业资料", "项目图片"] if p["pType"] == "B028003" else
-              ["企业资料", "抵押物照片", "合同文件"])
-    pics, n = [], 1
-    for g in groups:
-        for k in range(2):
-            pics.append({"lPath1": "/project/%s_%d.png" % (pid, n), "lDes": "%s%d" % (g, k + 1),
-                         "lDstyp": g})
-            n += 1
-    return {
-        "status": OK,
-        "prudt11": {
-            "carVersion": "大众帕萨特 2.0T", "plateNum": "沪A·%s" % pid[-4:], "buyDate": "2019-05-12",
-            "mileage": "46000公里", "marketPrice": "22.5万元", "assessmentPrice": "16.0万元",
-            "pledge": "车辆抵押登记", "pledgeRate": "62%", "regulation": "借款期内车辆正常营运，GPS全程监控",
-            "expectedProcessing": "逾期30日内处置车辆，优先偿还投资人本息",
-        },
-        "prudt20": {"pType": "/video/%s.mp4" % pid,
-                    "sIndrtd": "%s：%s，借款用于企业短期资金周转，到期由借款人经营收入还款。" % (p["pName"], p["pBaseName"])},
-        "prudt40": [
-            {"lDstypName": "借款企业", "lDsinfo": "%s，成立于2012年，注册资本1000万元，经营状况良好。" % p["sName"]},
-            {"lDstypName": "资金用途", "lDsinfo": "用于采购原材料及日常经营周转。"},
-            {"lDstypName": "还款来源", "lDsinfo": "借款企业经营收入，第三方担保公司承担连带责任。"},
-            {"lDstypName": "风控措施", "lDsinfo": "实地尽调、抵质押登记、资金专户监管。"},
-        ],
-        "prudt60": pics,
-    }
-
-
 # ---------------------------------------------------------------- money views
 
 def user_investments(u):
@@ -594,7 +620,7 @@ def h_login(rq):
     name, pw = rq.p("username"), rq.p("password")
     token = secrets.token_hex(16)
     cookie = "JSESSIONID=%s; Path=/" % token
-    u = S.users.get(name) or S.user_by_phone(name)
+    u = S.users.get(name)
     if u is None:
         return js({"status": "error", "message": "用户名不存在", "parameter": {"username": "false"}},
                   cookie=cookie)
@@ -628,6 +654,7 @@ def open_account(u, cust_name, identity):
 def h_qianyi(rq):
     name, pw = rq.p("userName"), rq.p("pwd")
     cust, ident = rq.p("custName"), rq.p("identityCode")
+    form = "custName" in rq.params or "identityCode" in rq.params  # OpenAccount sends both, login neither
     old = S.old_users.get(name)
     if old is None or old["password"] != pw:
         return fail("用户名或密码错误")
@@ -640,10 +667,10 @@ def h_qianyi(rq):
         trade(name, t, "迁移", "旧系统余额转入", old["balance"])
         welcome_gifts(u, t)
         old["migrated"] = True
-        if not cust and not ident:
+        if not form:
             return ok("迁移成功，请完成开户")
     u = S.users[name]
-    if not cust and not ident:
+    if not form:
         return fail("该用户已迁移，请直接登录")
     err = open_account(u, cust, ident)
     if err:
@@ -784,8 +811,7 @@ def h_open_account(rq):
 # ---------------------------------------------------------------- products
 
 def h_banners(rq):
-    return js({"status": OK, "rows": [{"bIcon": "/banner/banner%d.png" % k}
-                                      for k in range(1, 5)]})
+    return js({"status": OK, "rows": [{"bIcon": b["bIcon"]} for b in S.banners]})
 
 
 def h_recommend(rq):
@@ -818,7 +844,7 @@ def h_introduce(rq):
     p = S.product(rq.p("projectId"))
     if p is None:
         return fail("项目不存在")
-    return js(introduce(p))
+    return js(dict(S.intros[p["projectId"]], status=OK))
 
 
 def h_investors(rq):
@@ -838,7 +864,8 @@ def h_invest_detail(rq):
     if p is None:
         return fail("项目不存在")
     opt = checked_option(p)
-    balance = u["balance"] / 100.0
+    # an experience product (B017003) is paid with experience money, so that is the balance it shows
+    balance = (u["tiyan"] if p["pSubtyp"] == "B017003" else u["balance"]) / 100.0
     return js({
         "status": OK, "balance": balance, "baseNum": BASE_NUM, "baseNumProp": BASE_NUM_PROP,
         "prudt20": {"projectId": p["projectId"], "pName": p["pName"], "pType": p["pType"],
@@ -1081,8 +1108,8 @@ def h_card_replace(rq):
         return html("换卡失败", ["请先开户。"], FAIL)
     if not valid_card(card_id):
         return html("换卡失败", ["银行卡号不正确（15至19位数字）。"], FAIL)
-    if not u["card"]:
-        return html("换卡失败", ["您还未绑定银行卡，请先绑定。"], FAIL)
+    if not u["card"]:  # recharge without a card opens this page: the card is bound then
+        return h_card_bind(rq)
     if u["card"]["cardId"] == card_id:
         return html("换卡失败", ["新卡与当前银行卡相同。"], FAIL)
     u["card"] = {"cardId": card_id, "cardStatus": "C113002"}
@@ -1110,13 +1137,9 @@ def h_trading(rq):
     if u is None:
         return relogin()
     items = newest_first([t for t in S.trades if t["user"] == u["username"]], "date")
-    if "page" in rq.params:
-        items_page = page_of(items, rq.params, 10)
-    else:
-        items_page = items
     return js({"status": OK, "total": len(items), "rows": [
         {"productStartDate": fmt_dt(t["date"]), "productEndDate": t["kind"], "pName": t["summary"],
-         "investMoney": int(round(t["fen"] / 100.0))} for t in items_page]})
+         "investMoney": int(round(t["fen"] / 100.0))} for t in items]})
 
 
 def h_award(rq):
@@ -1188,7 +1211,7 @@ def h_integral_details(rq):
 # ---------------------------------------------------------------- more
 
 HELP = {
-    "1": ("新手指引", [("如何注册成为用户？", "在登录页点击<b>注册</b>，填写用户名、姓名、身份证号和手机号，获取短信验证码后设置密码即可。"),
+    "1": ("新手帮助", [("如何注册成为用户？", "在登录页点击<b>注册</b>，填写用户名、姓名、身份证号和手机号，获取短信验证码后设置密码即可。"),
                    ("什么是体验金？", "新用户注册即获得体验金，可投资体验标，收益归您所有，本金到期收回。"),
                    ("什么是新手标？", "新手标是专为新用户准备的高收益短期产品。")]),
     "2": ("注册登录", [("忘记密码怎么办？", "在登录页点击<b>忘记密码</b>，通过手机短信验证码重置密码。"),
@@ -1200,12 +1223,12 @@ HELP = {
     "4": ("投资理财", [("如何投资？", "选择项目，点击<b>立即投资</b>，输入金额并确认支付。"),
                    ("什么是投资券？", "投资满1000元可使用投资券抵扣部分本金，抵扣上限为特权本金。"),
                    ("什么是U计划？", "U计划是优选组合产品，可选择不同期限与利率。")]),
-    "5": ("账户安全", [("资金安全吗？", "资金由银行存管，专户专用。"),
-                   ("如何开户？", "首次投资或绑卡前需填写姓名与身份证号完成开户。"),
-                   ("如何更换银行卡？", "在<b>我的银行卡</b>点击更换，输入新卡号即可。")]),
-    "6": ("其他问题", [("如何联系客服？", "客服电话 400-000-0000，工作日 9:00-18:00。"),
-                   ("积分有什么用？", "积分可用于兑换奖励，等级越高权益越多。"),
-                   ("如何提交意见反馈？", "在<b>更多</b>中点击意见反馈提交您的建议。")]),
+    "5": ("安全保障", [("资金安全吗？", "资金由银行存管，投资人资金与平台自有资金隔离，专户专用。"),
+                   ("项目如何风控？", "每个项目均经过实地尽调与抵质押登记，并设有风险准备金。"),
+                   ("账户信息安全吗？", "登录需要密码，找回密码需要手机短信验证码，数据加密传输。")]),
+    "6": ("名词解释", [("年化收益率", "按一年计算的收益率，收益 = 投资金额 × 年化收益率 × 投资天数 / 365。"),
+                   ("起息日期", "开始计算收益的日期，项目满标次日起息。"),
+                   ("特权本金", "投资满1000元可使用投资券，投资券抵扣的金额不超过特权本金。")]),
 }
 
 
@@ -1228,14 +1251,15 @@ def h_feedback(rq):
 
 
 ABOUT = {
-    "tiro.htm": ("平台介绍", ["本平台是一个面向个人投资者的互联网理财平台，提供商票通、行车宝、行者宝与U计划等产品。",
-                          "平台坚持小额分散、风险可控的原则，为投资者提供透明、稳健的理财服务。"]),
+    "tiro.htm": ("新手指引", ["第一步：注册并登录，新用户即获得体验金、投资券和注册红包。",
+                          "第二步：完成开户并绑定银行卡，签订快捷支付协议后即可充值。",
+                          "第三步：选择项目投资，也可先用体验金投资体验标。"]),
     "safe.htm": ("安全保障", ["资金由银行存管，投资人资金与平台自有资金隔离。",
                           "每个项目均经过实地尽调与抵质押登记，并设有风险准备金。"]),
     "legal.htm": ("法律法规", ["平台业务遵循《合同法》《电子签名法》等相关法律法规。",
                            "借贷双方通过电子合同确立权利义务，合法有效。"]),
-    "who.htm": ("关于我们", ["我们是一支来自金融与互联网行业的专业团队。",
-                         "客服电话：400-000-0000。"]),
+    "who.htm": ("公司介绍", ["本平台是一个面向个人投资者的互联网理财平台，提供商票通、行车宝、行者宝与U计划等产品。",
+                         "我们是一支来自金融与互联网行业的专业团队，客服电话：400-000-0000。"]),
 }
 
 
@@ -1265,7 +1289,6 @@ ROUTES = {
     "api/user/isUserNameExist": h_name_exist,
     "api/user/isPhoneExist": h_phone_exist,
     "sms/regist-sms": h_regist_sms,
-    "sms/regist2": h_regist_sms,
     "sms/pwdreset": h_pwdreset_sms,
     "regists": h_regist,
     "retrieve/reset/isExistPhone": h_reset_exist_phone,
@@ -1333,28 +1356,17 @@ class Handler(BaseHTTPRequestHandler):
         length = as_int(self.headers.get("Content-Length"), 0)
         if length > 0:
             body = self.rfile.read(length).decode("utf-8", "replace")
-            if "json" in (self.headers.get("Content-Type") or ""):
-                try:
-                    params.update({k: str(v) for k, v in json.loads(body).items()})
-                except (ValueError, AttributeError):
-                    pass
-            else:
-                params.update({k: v[0] for k, v in parse_qs(body, keep_blank_values=True).items()})
+            params.update({k: v[0] for k, v in parse_qs(body, keep_blank_values=True).items()})
         path = unquote(parts.path)
         with LOCK:
-            try:
-                reply = self.route(path, Request(params, session_token(self.headers.get("Cookie"))))
-            except Exception as e:  # a bug in a handler must not kill the connection silently
-                print("ERROR %s: %r" % (path, e), file=sys.stderr, flush=True)
-                reply = Reply(json.dumps({"status": "500", "message": str(e)}).encode(), code=500)
+            reply = self.route(path, Request(params, session_token(self.headers.get("Cookie"))))
         self.send_response(reply.code)
         self.send_header("Content-Type", reply.ctype)
         self.send_header("Content-Length", str(len(reply.body)))
         if reply.cookie:
             self.send_header("Set-Cookie", reply.cookie)
         self.end_headers()
-        if self.command != "HEAD":
-            self.wfile.write(reply.body)
+        self.wfile.write(reply.body)
 
     def route(self, path, rq):
         if path.startswith("/static/"):

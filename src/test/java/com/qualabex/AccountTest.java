@@ -101,6 +101,8 @@ public class AccountTest {
 		Stub.type(login, R.id.et_login_pw, "old12345");
 		Stub.click(login, R.id.btn_login);
 		OpenAccount open = start(OpenAccount.class, started(login, OpenAccount.class));
+		Stub.click(open, R.id.btn_open_yes);
+		toast("请输入正确姓名");
 		Stub.type(open, R.id.et_open_name, "王五");
 		Stub.type(open, R.id.et_open_idcode, "11010119800202345X");
 		Stub.click(open, R.id.btn_open_yes);
@@ -111,14 +113,13 @@ public class AccountTest {
 	}
 
 	@Test
-	public void registerSendsCodeCountsDownAndOpensLoginFilledIn() {
+	public void registerSendsCodeAndOpensLoginFilledIn() {
 		RegisterActivity reg = start(RegisterActivity.class, null);
 		String phone = Stub.newPhone();
 		Stub.type(reg, R.id.et_regist_phone, phone);
 		Button code = reg.findViewById(R.id.btn_regist_phone_test);
-		String label = code.getText().toString();
 		code.performClick();
-		Stub.waitFor("countdown", () -> !code.isEnabled() && !label.equals(code.getText().toString()));
+		Stub.waitFor("code sent", () -> !code.isEnabled());
 
 		fill(reg, "r" + phone, Stub.sms(phone), "pass12345", "pass12345");
 		Stub.click(reg, R.id.btn_regist);

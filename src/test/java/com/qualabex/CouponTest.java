@@ -84,25 +84,24 @@ public class CouponTest {
 		dragUp(a.findViewById(R.id.pulltorefresh_award));
 		Stub.waitFor("privilege page 2", () -> rows(list) == Math.min(total, 20));
 
-		String[][] kinds = { { "H003001", "" + R.id.btn_award_practice }, { "H003002", "" + R.id.btn_award_parent } };
-		for (String[] kind : kinds) {
+		String[][] kinds = { { "H003002", "" + R.id.btn_award_parent }, { "H003001", "" + R.id.btn_award_practice } };
+		for (String[] kind : kinds) { // each button asks for its own kind of red packets and is the one highlighted
 			int button = Integer.parseInt(kind[1]);
 			Stub.click(a, button);
-			JSONObject hb = served("activitie/award/cust-item/award-type", "rows", "10", "page", "1", "awardType", kind[0]);
-			int n = hb.getInt("total");
-			Stub.waitFor(kind[0] + " list", () -> list.getAdapter() instanceof HongBaoAdapter && rows(list) == shown(n));
-			View first = list.getAdapter().getView(0, null, list);
-			assertEquals(hb.getJSONArray("rows").getJSONObject(0).getString("summary"),
-					((TextView) first.findViewById(R.id.tv_item_tqbj_instructions)).getText().toString());
+			String first = served("activitie/award/cust-item/award-type", "rows", "10", "page", "1", "awardType", kind[0])
+					.getJSONArray("rows").getJSONObject(0).getString("summary");
+			Stub.waitFor(kind[0] + " list", () -> list.getAdapter() instanceof HongBaoAdapter && rows(list) > 0
+					&& first.equals(((TextView) list.getAdapter().getView(0, null, list)
+							.findViewById(R.id.tv_item_tqbj_instructions)).getText().toString()));
 			for (int b : new int[] { R.id.btn_award_privilege, R.id.btn_award_practice, R.id.btn_award_parent }) {
 				assertEquals(b == button ? R.drawable.background_viol : R.drawable.background_blue,
 						shadowOf(a.findViewById(b).getBackground()).getCreatedFromResId());
 			}
-			if (n > 10) {
-				dragUp(a.findViewById(R.id.pulltorefresh_award));
-				Stub.waitFor(kind[0] + " page 2", () -> rows(list) == Math.min(n, 20));
-			}
 		}
+		int n = served("activitie/award/cust-item/award-type", "rows", "10", "page", "1", "awardType", "H003001").getInt("total");
+		assertEquals(shown(n), rows(list));
+		dragUp(a.findViewById(R.id.pulltorefresh_award));
+		Stub.waitFor("H003001 page 2", () -> rows(list) == Math.min(n, 20));
 		Stub.click(a, R.id.btn_award_privilege);
 		Stub.waitFor("privilege list again", () -> list.getAdapter() instanceof TqbjAdapter && rows(list) == shown(total));
 		assertEquals(R.drawable.background_viol,

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Calculator, the details' invest buttons, WantInvestActivity and the pay page (jobs 5-7). */
+/** Calculator, the details' invest buttons, WantInvestActivity and the pay page. */
 @RunWith(RobolectricTestRunner.class)
 public class InvestTest {
 
@@ -137,9 +137,10 @@ public class InvestTest {
 		Stub.click(w, R.id.btn_want_invest);
 		assertEquals(MyBankCard.class.getName(), screen(w));
 
-		fund(app, 1000);
+		Stub.http(Url.ADD_BANKCARD + "6222000011112222", app.getCookie()); // a card, but no cash
 		int raised = product("P1006").getInt("rAmountSum");
 		w = invest("P1006");
+		assertEquals("10000.0", text(w, R.id.tv_want_invest_balance)); // the experience money
 		Stub.click(w, R.id.btn_want_invest_recharge);
 		assertEquals(RechargeActivity.class.getName(), screen(w));
 		Stub.type(w, R.id.et_want_invest_count, "100");

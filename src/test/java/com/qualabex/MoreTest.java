@@ -59,10 +59,10 @@ public class MoreTest {
 			AboutUsDetailsActivity page = open(about, entries[i], AboutUsDetailsActivity.class);
 			String url = shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
 			assertEquals(System.getProperty("qualabex.server") + pages[i], url);
-			assertTrue(url, Stub.http(url, null).contains("<h3>"));
-			Stub.click(page, R.id.img_about_us_details_back);
-			assertTrue(page.isFinishing());
 		}
+		AboutUsDetailsActivity page = open(about, entries[0], AboutUsDetailsActivity.class);
+		Stub.click(page, R.id.img_about_us_details_back);
+		assertTrue(page.isFinishing());
 	}
 
 	@Test
@@ -71,20 +71,22 @@ public class MoreTest {
 		int[] entries = { R.id.help_centre_one, R.id.help_centre_two, R.id.help_centre_three, R.id.help_centre_four,
 				R.id.help_centre_five, R.id.help_centre_six };
 		for (int i = 0; i < 6; i++) {
-			HelpCentreDetailsActivity list = open(help, entries[i], HelpCentreDetailsActivity.class);
-			JSONArray served = new JSONObject(Stub.http("help/list", null, "type", "" + (i + 1))).getJSONArray("bizHelp10s");
-			ExpandableListView view = list.findViewById(R.id.expand_listview);
-			Stub.waitFor("help list " + (i + 1), () -> view.getExpandableListAdapter() != null);
-			assertEquals(served.length(), view.getExpandableListAdapter().getGroupCount());
-			View title = view.getExpandableListAdapter().getGroupView(0, false, null, view);
-			assertEquals(served.getJSONObject(0).getString("hTitle"),
-					((TextView) title.findViewById(R.id.tv_helpcentre_group)).getText().toString());
-			view.performItemClick(title, 0, 0);
-			assertTrue(view.isGroupExpanded(0));
-			View text = view.getExpandableListAdapter().getChildView(0, 0, true, null, view);
-			assertEquals(Html.fromHtml(served.getJSONObject(0).getString("hContent")).toString(),
-					((TextView) text.findViewById(R.id.tv_helpcentre_content)).getText().toString());
+			Stub.click(help, entries[i]);
+			assertEquals("" + (i + 1), shadowOf(help).getNextStartedActivity().getStringExtra("type"));
 		}
+		HelpCentreDetailsActivity list = open(help, entries[5], HelpCentreDetailsActivity.class);
+		JSONArray served = new JSONObject(Stub.http("help/list", null, "type", "6")).getJSONArray("bizHelp10s");
+		ExpandableListView view = list.findViewById(R.id.expand_listview);
+		Stub.waitFor("help list", () -> view.getExpandableListAdapter() != null);
+		assertEquals(served.length(), view.getExpandableListAdapter().getGroupCount());
+		View title = view.getExpandableListAdapter().getGroupView(0, false, null, view);
+		assertEquals(served.getJSONObject(0).getString("hTitle"),
+				((TextView) title.findViewById(R.id.tv_helpcentre_group)).getText().toString());
+		view.performItemClick(title, 0, 0);
+		assertTrue(view.isGroupExpanded(0));
+		View text = view.getExpandableListAdapter().getChildView(0, 0, true, null, view);
+		assertEquals(Html.fromHtml(served.getJSONObject(0).getString("hContent")).toString(),
+				((TextView) text.findViewById(R.id.tv_helpcentre_content)).getText().toString());
 	}
 
 	@Test

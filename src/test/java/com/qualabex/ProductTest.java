@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Product lists and details, project details tabs, U-plan options (issue 6, jobs 1-4). */
+/** Product lists and details, project details tabs, U-plan options. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductTest {
 	private MainActivity main;
@@ -42,6 +42,9 @@ public class ProductTest {
 	@Test
 	public void homeShowsBannersAndProductsAPullReloadsAndATapOpensDetails() throws Exception {
 		openHome();
+		View spinner = main.findViewById(R.id.loading_ll_homepage);
+		Stub.waitFor("spinner hidden", () -> spinner.getVisibility() == View.GONE);
+		assertEquals(3, home.getChildCount()); // inside the ScrollView every row is laid out
 		ViewPager pager = main.findViewById(R.id.homepage_viewpager);
 		assertEquals(6, pager.getAdapter().getCount()); // four banners and a copy at each end
 		ImageView banner = pager.getChildAt(1).findViewById(R.id.img_home_viewpage);
@@ -52,8 +55,9 @@ public class ProductTest {
 		Object before = home.getAdapter();
 		SwipeRefreshLoadingLayout pull = main.findViewById(R.id.pulltorefresh_homepage);
 		drag(pull, 50, 300);
-		assertTrue(pull.isRefreshing());
-		Stub.waitFor("reloaded", () -> home.getAdapter() != before && count(home) == 3 && !pull.isRefreshing());
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		Stub.waitFor("reloaded", () -> home.getAdapter() != before && count(home) == 3
+				&& spinner.getVisibility() == View.GONE);
 
 		JSONArray served = json("index/query/recommen", "rows", "3", "page", "0").getJSONArray("model");
 		for (int i = 0; i < 3; i++) {
@@ -73,11 +77,17 @@ public class ProductTest {
 		Stub.waitFor("invest tab", () -> main.findViewById(R.id.listview_invest) != null);
 		ListView list = main.findViewById(R.id.listview_invest);
 		SwipeRefreshLoadingLayout pull = main.findViewById(R.id.pulltorefresh);
-		Stub.waitFor("page 1", () -> count(list) == 5);
+		View spinner = main.findViewById(R.id.loading_ll_invest);
+		Stub.waitFor("page 1", () -> count(list) == 5 && spinner.getVisibility() == View.GONE);
+		drag(pull, 50, 80); // shorter than a pull
+		assertEquals(View.GONE, spinner.getVisibility());
 		list.setSelection(4);
 		Stub.settle();
 		drag(pull, 300, 100);
-		Stub.waitFor("page 2", () -> count(list) == 10 && !pull.isLoading());
+		drag(pull, 300, 100); // no second load while one runs
+		Stub.waitFor("page 2", () -> count(list) == 10);
+		Stub.settle();
+		assertEquals(10, count(list));
 		JSONArray all = json("product/list", "rows", "10", "page", "1", "pTypes", "B028000,B028001,B028002,B028003",
 				"pSubtyps", "B017001,B017002,B017003").getJSONArray("rows");
 		for (int i = 0; i < 10; i++) {
@@ -89,7 +99,7 @@ public class ProductTest {
 		list.setSelection(0);
 		Stub.settle();
 		drag(pull, 50, 300);
-		Stub.waitFor("page 1 again", () -> count(list) == 5 && !pull.isRefreshing());
+		Stub.waitFor("page 1 again", () -> count(list) == 5 && spinner.getVisibility() == View.GONE);
 		assertEquals(all.getJSONObject(4).getString("pName"), row(list, 4, R.id.tv_pname_invest, R.id.tv_pname_invest_u));
 		assertEquals(all.getJSONObject(0).getString("projectId"), tap(list, 0).getStringExtra("id"));
 	}
@@ -125,11 +135,13 @@ public class ProductTest {
 				Stub.waitFor("project", () -> intro.getJSONObject("prudt20").getString("sIndrtd")
 						.equals(text(p, R.id.tv_project_detail_sindrtd)));
 				assertEquals(4, count(p.findViewById(R.id.project_details_lv1)));
-				assertEquals("抵押物照片1", row(p.findViewById(R.id.gridview2), 0, R.id.item_gridview_tv));
+				JSONObject second = intro.getJSONArray("prudt60").getJSONObject(2); // first picture of the second kind
+				assertEquals(second.getString("lDes"), row(p.findViewById(R.id.gridview2), 0, R.id.item_gridview_tv));
 				investors(p, R.id.tv_invest_record, id);
 			} else if (m.getString("pType").equals("B028001")) {
 				ProjectDetailActivityCar car = more(d, R.id.tv_pro_det_mor, ProjectDetailActivityCar.class);
-				Stub.waitFor("car", () -> "大众帕萨特 2.0T".equals(text(car, R.id.tv_car_type)));
+				JSONObject served = json("product/query/introduce", "projectId", id).getJSONObject("prudt11");
+				Stub.waitFor("car", () -> served.getString("carVersion").equals(text(car, R.id.tv_car_type)));
 				assertEquals(2, count(car.findViewById(R.id.car_gridview1)));
 				investors(car, R.id.tv_project_car_record, id);
 			}
@@ -158,7 +170,8 @@ public class ProductTest {
 		assertEquals("3", invest.getStringExtra("io"));
 
 		ProjectDetailActivity_u p = more(d, R.id.tv_product_details_u_more, ProjectDetailActivity_u.class);
-		Stub.waitFor("u project", () -> "借款企业".equals(text(p, R.id.tv_project_detail_u_company)));
+		JSONObject risk = json("product/query/introduce", "projectId", "P1002").getJSONArray("prudt40").getJSONObject(0);
+		Stub.waitFor("u project", () -> risk.getString("lDstypName").equals(text(p, R.id.tv_project_detail_u_company)));
 		investors(p, R.id.tv_project_record_u, "P1002");
 	}
 

@@ -25,7 +25,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
-/** The packed resources carry R.java's numbers, and every screen of the manifest opens with them (issue 5). */
+/** The packed resources carry R.java's numbers, and every screen of the manifest opens with them. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
 

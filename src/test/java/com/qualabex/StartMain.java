@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
@@ -56,9 +57,10 @@ public class StartMain {
 		decor.layout(0, 0, 480, 800);
 		Bitmap bmp = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bmp));
-		try (FileOutputStream out = new FileOutputStream("target/home.png")) {
+		File png = new File(System.getProperty("build.directory"), "home.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		System.out.println("Saved target/home.png");
+		System.out.println("Saved " + png);
 	}
 }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -23,12 +25,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** Test helpers: the main looper, the server stand-in over plain HTTP, and logging in as a user would. */
 public final class Stub {
-	private static final AtomicInteger SEQ = new AtomicInteger();
-
 	private Stub() {
 	}
 
@@ -98,9 +97,13 @@ public final class Stub {
 		return reply.replaceAll("(?s).*\"code\"\\s*:\\s*\"?(\\w+).*", "$1");
 	}
 
-	/** A phone number no other test uses. */
+	/** A phone number no other test uses: the count lives in a system property, shared by all test class loaders. */
 	public static String newPhone() {
-		return String.format("137%04d%04d", ProcessHandle.current().pid() % 10000, SEQ.incrementAndGet());
+		synchronized (System.class) {
+			int n = Integer.getInteger("qualabex.test.phones", 0) + 1;
+			System.setProperty("qualabex.test.phones", "" + n);
+			return String.format("137%04d%04d", ProcessHandle.current().pid() % 10000, n);
+		}
 	}
 
 	/** Registers a fresh user on the stand-in (no opened account, no card) and returns its name; password "pass12345". */
@@ -116,6 +119,15 @@ public final class Stub {
 
 	public static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Types text key by key, as on a keyboard: the field's input type decides which keys it takes. */
+	public static void keys(Activity a, int id, String text) {
+		EditText field = a.findViewById(id);
+		field.setText("");
+		for (KeyEvent e : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) {
+			field.dispatchKeyEvent(e);
+		}
 	}
 
 	public static void click(Activity a, int id) {

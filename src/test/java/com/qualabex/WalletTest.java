@@ -38,7 +38,10 @@ public class WalletTest {
 	private MyApp app;
 
 	@Test
-	public void walletTabShowsTheServersFiguresAndALostSessionOpensLogin() throws Exception {
+	public void walletTabAsksForLoginShowsTheServersFiguresAndALostSessionOpensLogin() throws Exception {
+		MainActivity out = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Stub.click(out, R.id.tv_mywallet);
+		assertEquals(LoginActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
 		app = Stub.login("demo", "demo12345");
 		MainActivity main = wallet();
 		JSONObject w = new JSONObject(Stub.http("client/index", app.getCookie()));
@@ -73,7 +76,7 @@ public class WalletTest {
 		assertEquals("0.00", text(main, R.id.tv_mywallet_balance));
 		Stub.click(main, R.id.img_mywallet_recharge);
 		RechargeActivity r = open(RechargeActivity.class);
-		Stub.type(r, R.id.et_recharge_money, "100");
+		Stub.keys(r, R.id.et_recharge_money, "10.0"); // the field takes whole yuan
 		Stub.click(r, R.id.btn_recharge);
 		PersonBank bank = open(PersonBank.class);
 		assertTrue(page(bank, R.id.wb_person_bank, Url.RECHARGE + "100").contains("充值成功"));
@@ -92,8 +95,9 @@ public class WalletTest {
 
 		RechargeActivity r = Robolectric.buildActivity(RechargeActivity.class).setup().get();
 		Stub.click(r, R.id.btn_recharge);
-		assertEquals(1, open(AddBankCard.class).getIntent().getIntExtra("type", 0));
-		Stub.http(Url.ADD_BANKCARD + CARD, app.getCookie());
+		AddBankCard add = open(AddBankCard.class);
+		assertEquals(2, add.getIntent().getIntExtra("type", 0));
+		bind(add, CARD, Url.CHANGE_BANKCARD, "绑卡成功"); // with no card yet, the replace page binds it
 		Stub.click(r, R.id.btn_recharge);
 		Stub.waitFor("agreement question", () -> getLatestAlertDialog() != null);
 		getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -115,7 +119,7 @@ public class WalletTest {
 		AdvanceActivity a = open(AdvanceActivity.class);
 		refused(a, R.id.et_advance_money, R.id.btn_advance, "请输入提现金额", "", "0");
 		refused(a, R.id.et_advance_money, R.id.btn_advance, "提现金额不能超过账户余额", "100.5");
-		Stub.type(a, R.id.et_advance_money, "60");
+		Stub.keys(a, R.id.et_advance_money, "6.0"); // the field takes whole yuan
 		Stub.click(a, R.id.btn_advance);
 		PersonBank bank = open(PersonBank.class);
 		assertTrue(page(bank, R.id.wb_person_bank, Url.ADCVANCE + "60").contains("提现成功"));

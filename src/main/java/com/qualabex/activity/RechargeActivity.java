@@ -124,9 +124,9 @@ public class RechargeActivity extends Activity implements View.OnClickListener{
 									}
 								}
 							}else if(json.getString("code").equals("3")){//未绑定银行卡
-								// With type 1, AddBankCard is opened to bind a card first.
+								// With type 2, AddBankCard is opened to bind a card first.
 								Intent intent = new Intent(RechargeActivity.this, AddBankCard.class);
-								intent.putExtra("type", 1);
+								intent.putExtra("type", 2);
 								startActivity(intent);
 							}else if(json.getString("code").equals("4")){
 								 Toast.makeText(RechargeActivity.this, "受理中...", Toast.LENGTH_LONG).show();	

@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * 投资券选择列表：每种面值一行，勾选并输入使用张数。
- * Ticks and typed counts are kept per position, not in the recycled row views.
+ * 勾选和输入的张数按行号保存，不存在复用的条目View里。
  */
 public class DialogListAdapter extends BaseAdapter {
 

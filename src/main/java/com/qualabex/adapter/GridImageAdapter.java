@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * 项目图片的GridView适配器：每格一张图片（lPath1）和它的描述（lDes）。
- * Shared by the normal, car and U project detail fragments.
+ * 普通、车贷和U计划三种项目详情的Fragment共用。
  */
 public class GridImageAdapter extends BaseAdapter {
 
@@ -42,7 +42,7 @@ public class GridImageAdapter extends BaseAdapter {
 
 	/**
 	 * 按lDstyp把图片分组，组的顺序是该类型第一次出现的顺序；每组填一个GridView。
-	 * A null list gives no groups.
+	 * 列表为null时没有分组。
 	 */
 	public static List<List<ProjectNormal60>> groupByType(List<ProjectNormal60> pictures) {
 		List<String> types = new ArrayList<String>();

@@ -17,16 +17,8 @@ public class DialogListJson {
 		return money;
 	}
 
-	public void setMoney(int money) {
-		this.money = money;
-	}
-
 	public int getCount() {
 		return count;
-	}
-
-	public void setCount(int count) {
-		this.count = count;
 	}
 
 }

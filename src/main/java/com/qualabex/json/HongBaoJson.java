@@ -13,16 +13,8 @@ public class HongBaoJson {
 		return status;
 	}
 
-	public void setStatus(String status) {
-		this.status = status;
-	}
-
 	public List<HongBaoRowsJson> getRows() {
 		return rows;
-	}
-
-	public void setRows(List<HongBaoRowsJson> rows) {
-		this.rows = rows;
 	}
 
 }

@@ -21,32 +21,16 @@ public class HongBaoRowsJson {
 		return summary;
 	}
 
-	public void setSummary(String summary) {
-		this.summary = summary;
-	}
-
 	public String getStatusName() {
 		return statusName;
-	}
-
-	public void setStatusName(String statusName) {
-		this.statusName = statusName;
 	}
 
 	public String getOccurDate() {
 		return occurDate;
 	}
 
-	public void setOccurDate(String occurDate) {
-		this.occurDate = occurDate;
-	}
-
 	public double getAmount() {
 		return amount;
-	}
-
-	public void setAmount(double amount) {
-		this.amount = amount;
 	}
 
 }

@@ -12,24 +12,12 @@ public class LoginMessage {
 		return status;
 	}
 
-	public void setStatus(String status) {
-		this.status = status;
-	}
-
 	public String getMessage() {
 		return message;
 	}
 
-	public void setMessage(String message) {
-		this.message = message;
-	}
-
 	public LoginParam getParameter() {
 		return parameter;
-	}
-
-	public void setParameter(LoginParam parameter) {
-		this.parameter = parameter;
 	}
 
 }

@@ -10,8 +10,4 @@ public class LoginParam {
 		return username;
 	}
 
-	public void setUsername(String username) {
-		this.username = username;
-	}
-
 }

@@ -13,32 +13,16 @@ public class MyIntegralJson {
 		return status;
 	}
 
-	public void setStatus(String status) {
-		this.status = status;
-	}
-
 	public String getCustRank() {
 		return custRank;
-	}
-
-	public void setCustRank(String custRank) {
-		this.custRank = custRank;
 	}
 
 	public String getInvitationCode() {
 		return invitationCode;
 	}
 
-	public void setInvitationCode(String invitationCode) {
-		this.invitationCode = invitationCode;
-	}
-
 	public MyIntegralModelJson getModel() {
 		return model;
-	}
-
-	public void setModel(MyIntegralModelJson model) {
-		this.model = model;
 	}
 
 }

@@ -13,16 +13,8 @@ public class MyIntegralListJson {
 		return status;
 	}
 
-	public void setStatus(String status) {
-		this.status = status;
-	}
-
 	public List<MyIntegralRowsJson> getRows() {
 		return rows;
-	}
-
-	public void setRows(List<MyIntegralRowsJson> rows) {
-		this.rows = rows;
 	}
 
 }

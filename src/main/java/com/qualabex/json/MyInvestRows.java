@@ -50,136 +50,68 @@ public class MyInvestRows {
 		return pName;
 	}
 
-	public void setpName(String pName) {
-		this.pName = pName;
-	}
-
 	public String getpType() {
 		return pType;
-	}
-
-	public void setpType(String pType) {
-		this.pType = pType;
 	}
 
 	public double getAmount() {
 		return amount;
 	}
 
-	public void setAmount(double amount) {
-		this.amount = amount;
-	}
-
 	public String getMinRate() {
 		return minRate;
-	}
-
-	public void setMinRate(String minRate) {
-		this.minRate = minRate;
 	}
 
 	public String getMaxRate() {
 		return maxRate;
 	}
 
-	public void setMaxRate(String maxRate) {
-		this.maxRate = maxRate;
-	}
-
 	public String getProjectStatus() {
 		return projectStatus;
-	}
-
-	public void setProjectStatus(String projectStatus) {
-		this.projectStatus = projectStatus;
 	}
 
 	public double getrAmountSum() {
 		return rAmountSum;
 	}
 
-	public void setrAmountSum(double rAmountSum) {
-		this.rAmountSum = rAmountSum;
-	}
-
 	public String getMethod() {
 		return method;
-	}
-
-	public void setMethod(String method) {
-		this.method = method;
 	}
 
 	public double getRate() {
 		return rate;
 	}
 
-	public void setRate(double rate) {
-		this.rate = rate;
-	}
-
 	public String getDeadline() {
 		return deadline;
-	}
-
-	public void setDeadline(String deadline) {
-		this.deadline = deadline;
 	}
 
 	public String getDeadlineType() {
 		return deadlineType;
 	}
 
-	public void setDeadlineType(String deadlineType) {
-		this.deadlineType = deadlineType;
-	}
-
 	public String getMinDeadLine() {
 		return minDeadLine;
-	}
-
-	public void setMinDeadLine(String minDeadLine) {
-		this.minDeadLine = minDeadLine;
 	}
 
 	public String getMaxDeadLine() {
 		return maxDeadLine;
 	}
 
-	public void setMaxDeadLine(String maxDeadLine) {
-		this.maxDeadLine = maxDeadLine;
-	}
-
 	public String getProjectId() {
 		return projectId;
-	}
-
-	public void setProjectId(String projectId) {
-		this.projectId = projectId;
 	}
 
 	public String getpSubtyp() {
 		return pSubtyp;
 	}
 
-	public void setpSubtyp(String pSubtyp) {
-		this.pSubtyp = pSubtyp;
-	}
-
 	public String getpPlandate() {
 		return pPlandate;
 	}
 
-	public void setpPlandate(String pPlandate) {
-		this.pPlandate = pPlandate;
-	}
-
 	public String getTiexiRatio() {
 		return tiexiRatio;
-	}
-
-	public void setTiexiRatio(String tiexiRatio) {
-		this.tiexiRatio = tiexiRatio;
 	}
 
 }

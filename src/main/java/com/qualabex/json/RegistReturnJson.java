@@ -12,24 +12,12 @@ public class RegistReturnJson {
 		return status;
 	}
 
-	public void setStatus(String status) {
-		this.status = status;
-	}
-
 	public String getMessage() {
 		return message;
 	}
 
-	public void setMessage(String message) {
-		this.message = message;
-	}
-
 	public String getSmaTrace() {
 		return smaTrace;
-	}
-
-	public void setSmaTrace(String smaTrace) {
-		this.smaTrace = smaTrace;
 	}
 
 }

@@ -13,16 +13,8 @@ public class TqbjJson {
 		return status;
 	}
 
-	public void setStatus(String status) {
-		this.status = status;
-	}
-
 	public List<TqbjRowsJson> getRows() {
 		return rows;
-	}
-
-	public void setRows(List<TqbjRowsJson> rows) {
-		this.rows = rows;
 	}
 
 }

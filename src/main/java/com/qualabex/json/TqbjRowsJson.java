@@ -23,40 +23,20 @@ public class TqbjRowsJson {
 		return instructions;
 	}
 
-	public void setInstructions(String instructions) {
-		this.instructions = instructions;
-	}
-
 	public String getTypeName() {
 		return typeName;
-	}
-
-	public void setTypeName(String typeName) {
-		this.typeName = typeName;
 	}
 
 	public double getMoney() {
 		return money;
 	}
 
-	public void setMoney(double money) {
-		this.money = money;
-	}
-
 	public String getStartDate() {
 		return startDate;
 	}
 
-	public void setStartDate(String startDate) {
-		this.startDate = startDate;
-	}
-
 	public String getEndDate() {
 		return endDate;
-	}
-
-	public void setEndDate(String endDate) {
-		this.endDate = endDate;
 	}
 
 }

@@ -63,10 +63,6 @@ public class SwipeRefreshLoadingLayout extends FrameLayout {
 	private boolean mPullUp;// 本次手势是向上拖动
 	private int mScrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
 
-	public SwipeRefreshLoadingLayout(Context context) {
-		this(context, null);
-	}
-
 	public SwipeRefreshLoadingLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		float density = getResources().getDisplayMetrics().density;
@@ -274,20 +270,12 @@ public class SwipeRefreshLoadingLayout extends FrameLayout {
 		invalidate();
 	}
 
-	public boolean isRefreshing() {
-		return mRefreshing;
-	}
-
 	/**
 	 * 显示或结束加载
 	 */
 	public void setLoading(boolean loading) {
 		mLoading = loading;
 		invalidate();
-	}
-
-	public boolean isLoading() {
-		return mLoading;
 	}
 
 	/**

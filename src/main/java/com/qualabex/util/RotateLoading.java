@@ -38,18 +38,8 @@ public class RotateLoading extends View {
 
 	private boolean isStart = false;
 
-	public RotateLoading(Context context) {
-		super(context);
-		initView(context, null);
-	}
-
 	public RotateLoading(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initView(context, attrs);
-	}
-
-	public RotateLoading(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 		initView(context, attrs);
 	}
 
@@ -130,10 +120,6 @@ public class RotateLoading extends View {
 	public void stop() {
 		isStart = false;
 		invalidate();
-	}
-
-	public boolean isStart() {
-		return isStart;
 	}
 
 }

@@ -9,16 +9,8 @@ import android.widget.TextView;
  */
 public class CustomTextView extends TextView {
 
-	public CustomTextView(Context context) {
-		super(context);
-	}
-
 	public CustomTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public CustomTextView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 }
