@@ -1103,13 +1103,13 @@ def h_card_replace(rq):
     u = rq.user
     if u is None:
         return html("请先登录", ["登录已失效，请重新登录。"], FAIL)
+    if not u["card"]:  # recharge without a card opens this page: the card is bound then
+        return h_card_bind(rq)
     card_id = rq.p("cardId").strip()
     if not u["opened"]:
         return html("换卡失败", ["请先开户。"], FAIL)
     if not valid_card(card_id):
         return html("换卡失败", ["银行卡号不正确（15至19位数字）。"], FAIL)
-    if not u["card"]:  # recharge without a card opens this page: the card is bound then
-        return h_card_bind(rq)
     if u["card"]["cardId"] == card_id:
         return html("换卡失败", ["新卡与当前银行卡相同。"], FAIL)
     u["card"] = {"cardId": card_id, "cardStatus": "C113002"}
