@@ -8,6 +8,7 @@ serves
   /static/...  the banner and project pictures (Url.HOMEIMG_HEARD_URL = http://127.0.0.1:PORT/static)
   /stub/sms?phone=...  the latest SMS code sent to that phone (the stand-in's SMS outbox)
   /stub/feedback       the feedback kept so far
+  /stub/fail?path=...  the next request to /app/PATH answers HTTP 503, as a server that is down
 State lives in memory and is seeded at start (see seed()); every reply is computed from the
 request and that state. Replies are UTF-8 and say so in Content-Type.
 
@@ -1281,6 +1282,15 @@ def h_stub_feedback(rq):
     return js({"status": OK, "rows": S.feedback})
 
 
+FAILING = set()
+
+
+def h_stub_fail(rq):
+    """Marks an app path whose next request fails with 503 (for the tests' error paths)."""
+    FAILING.add(rq.p("path").strip("/"))
+    return js({"status": OK})
+
+
 ROUTES = {
     "login": h_login,
     "jiaoyanOldUser": h_jiaoyan_old,
@@ -1378,9 +1388,14 @@ class Handler(BaseHTTPRequestHandler):
             return h_stub_sms(rq)
         if path == "/stub/feedback":
             return h_stub_feedback(rq)
+        if path == "/stub/fail":
+            return h_stub_fail(rq)
         if not path.startswith("/app/"):
             return Reply(b"not found", ctype="text/plain;charset=UTF-8", code=404)
         name = path[len("/app/"):].strip("/")
+        if name in FAILING:
+            FAILING.discard(name)
+            return Reply(b"service unavailable", ctype="text/plain;charset=UTF-8", code=503)
         if name in ROUTES:
             return ROUTES[name](rq)
         if name == "account/withdraw-person" or name.startswith("account/withdraw-person/"):

@@ -106,6 +106,11 @@ public final class Stub {
 		}
 	}
 
+	/** Makes the stand-in answer the next request to this app path (e.g. "login") with HTTP 503. */
+	public static void failNext(String path) {
+		http(Url.MAIN.replace("/app/", "/stub/fail?path=") + path, null);
+	}
+
 	/** Registers a fresh user on the stand-in (no opened account, no card) and returns its name; password "pass12345". */
 	public static String newUser() {
 		String phone = newPhone();
