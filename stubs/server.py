@@ -623,11 +623,9 @@ def h_login(rq):
     cookie = "JSESSIONID=%s; Path=/" % token
     u = S.users.get(name)
     if u is None:
-        return js({"status": "error", "message": "用户名不存在", "parameter": {"username": "false"}},
-                  cookie=cookie)
+        return js({"status": "error", "message": "用户名不存在", "parameter": {"username": "false"}})
     if u["password"] != pw:
-        return js({"status": "error", "message": "密码错误", "parameter": {"username": "true"}},
-                  cookie=cookie)
+        return js({"status": "error", "message": "密码错误", "parameter": {"username": "true"}})
     S.sessions[token] = u["username"]
     return js({"status": "success", "message": "登录成功", "parameter": {"username": "true"}},
               cookie=cookie)

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +65,9 @@ public class AccountTest {
 
 		LoginActivity again = start(LoginActivity.class, null);
 		assertEquals("demo", text(again, R.id.et_login_name));
-		assertEquals("demo12345", text(again, R.id.et_login_pw));
+		// only the name is kept; no password is stored or refilled
+		assertEquals("", text(again, R.id.et_login_pw));
+		assertFalse(again.getSharedPreferences(LoginActivity.DATABASE, 0).contains("password"));
 
 		Stub.click(main, R.id.tv_mywallet);
 		assertNull(shadowOf(main).getNextStartedActivity());
@@ -84,11 +87,21 @@ public class AccountTest {
 		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
 		Stub.type(login, R.id.et_login_pw, "wrong1234");
 		Stub.click(login, R.id.btn_login);
-		toast("密码错误");
+		toast("密码错误"); // the refusal comes without a Set-Cookie header
 		// a name the new system doesn't know is checked as an old-system user
 		Stub.type(login, R.id.et_login_name, "nobody" + Stub.newPhone());
 		Stub.click(login, R.id.btn_login);
 		toast("用户名或密码错误");
+		// a failed old-user check or login is told, not dropped
+		Stub.failNext("jiaoyanOldUser");
+		Stub.click(login, R.id.btn_login);
+		toast("服务器访问异常");
+		ShadowToast.reset();
+		Stub.type(login, R.id.et_login_name, "demo");
+		Stub.type(login, R.id.et_login_pw, "demo12345");
+		Stub.failNext("login");
+		Stub.click(login, R.id.btn_login);
+		toast("服务器访问异常");
 		Stub.settle();
 		assertFalse(app().getIsLogin());
 		assertNull(shadowOf(login).getNextStartedActivity());
@@ -99,6 +112,9 @@ public class AccountTest {
 		LoginActivity login = start(LoginActivity.class, null);
 		Stub.type(login, R.id.et_login_name, "olduser");
 		Stub.type(login, R.id.et_login_pw, "old12345");
+		Stub.failNext("qianyi-regist");
+		Stub.click(login, R.id.btn_login);
+		toast("服务器访问异常");
 		Stub.click(login, R.id.btn_login);
 		OpenAccount open = start(OpenAccount.class, started(login, OpenAccount.class));
 		Stub.click(open, R.id.btn_open_yes);
@@ -118,10 +134,21 @@ public class AccountTest {
 		String phone = Stub.newPhone();
 		Stub.type(reg, R.id.et_regist_phone, phone);
 		Button code = reg.findViewById(R.id.btn_regist_phone_test);
+		for (String path : new String[] { "api/user/isPhoneExist", "sms/regist-sms" }) {
+			ShadowToast.reset();
+			Stub.failNext(path);
+			code.performClick();
+			toast("服务器访问异常");
+		}
 		code.performClick();
 		Stub.waitFor("code sent", () -> !code.isEnabled());
 
 		fill(reg, "r" + phone, Stub.sms(phone), "pass12345", "pass12345");
+		ShadowToast.reset();
+		Stub.failNext("regists");
+		Stub.click(reg, R.id.btn_regist);
+		toast("服务器访问异常");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		Stub.click(reg, R.id.btn_regist);
 		LoginActivity login = start(LoginActivity.class, started(reg, LoginActivity.class));
 		assertEquals("r" + phone, text(login, R.id.et_login_name));
@@ -168,6 +195,14 @@ public class AccountTest {
 		fill(reg, "r" + phone, "123456", "pass123", "pass123");
 		Stub.click(reg, R.id.btn_regist);
 		toast("密码必须大于等于8位");
+		// a failed user-name check closes the progress dialog and says so
+		for (String path : new String[] { "isOldSystemUser", "api/user/isUserNameExist" }) {
+			ShadowToast.reset();
+			Stub.failNext(path);
+			Stub.click(reg, R.id.btn_regist);
+			toast("服务器访问异常");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 
 	@Test
@@ -185,6 +220,9 @@ public class AccountTest {
 		ResetPassword reset = start(ResetPassword.class, started(get, ResetPassword.class));
 		Stub.type(reset, R.id.et_reset_password, "newpass123");
 		Stub.type(reset, R.id.et_reset_password_new, "newpass123");
+		Stub.failNext("retrieve/reset/pwd");
+		Stub.click(reset, R.id.btn_reset_yes);
+		toast("服务器访问异常");
 		Stub.click(reset, R.id.btn_reset_yes);
 		started(reset, LoginActivity.class);
 

@@ -155,7 +155,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							Toast.makeText(LoginActivity.this, login.getMessage().toString(),Toast.LENGTH_SHORT).show();
 							Log.e("login", login.getMessage().toString());
 							editor.putString("name", (String) username);
-							editor.putString("password", (String) password);
+							editor.remove("password");
 							editor.commit();
 							app.setIsLogin(true);
 							app.setCookie(cookies[0]);
@@ -179,7 +179,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						
+						Toast.makeText(LoginActivity.this, "服务器访问异常", Toast.LENGTH_LONG).show();
 					}
 				}) {
 			@Override
@@ -199,9 +199,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				try {
 					Map<String, String> responseHeaders = response.headers;
 					rawCookies = responseHeaders.get("Set-Cookie");
+					if (rawCookies == null) {
+						rawCookies = "";
+					}
 					parsed = new String(response.data, "UTF-8");
 					
-					// 按分号拆分cookie
+					// 按分号拆分cookie（没有Set-Cookie时为空cookie）
 					cookies = rawCookies.toString().split(";");
 					parsedResponse = Response.success(parsed,
 							HttpHeaderParser.parseCacheHeaders(response));
@@ -236,6 +239,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				Toast.makeText(LoginActivity.this, "服务器访问异常", Toast.LENGTH_LONG).show();
 			}
 		}) {
 			@Override
@@ -262,8 +266,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				Gson json = new Gson();
 				RegistReturnJson data = json.fromJson(response, RegistReturnJson.class);
 				Toast.makeText(LoginActivity.this, data.getMessage(), 1).show();
+				if (!"00000000".equals(data.getStatus())) {
+					return;
+				}
 				editor.putString("name", (String) username);
-				editor.putString("password", (String) password);
+				editor.remove("password");
 				editor.commit();
 				Intent intent = new Intent(LoginActivity.this, OpenAccount.class);
 				intent.putExtra("name", username);
@@ -274,6 +281,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				Toast.makeText(LoginActivity.this, "服务器访问异常", Toast.LENGTH_LONG).show();
 			}
 		}) {
 			@Override
@@ -286,5 +294,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			}
 		};
 		mQueue.add(requestQY);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 }

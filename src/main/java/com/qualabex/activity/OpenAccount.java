@@ -101,7 +101,7 @@ public class OpenAccount extends Activity implements View.OnClickListener {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-
+						Toast.makeText(OpenAccount.this, "服务器访问异常", Toast.LENGTH_LONG).show();
 					}
 				}) {
 			// No cookie header is sent, unlike the requests in MyBankCard.
@@ -117,6 +117,12 @@ public class OpenAccount extends Activity implements View.OnClickListener {
 
 		};
 		mQueue.add(request);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 
 }

@@ -163,7 +163,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						
+						pd.dismiss();//取消进度框
+						Toast.makeText(RegisterActivity.this, "服务器访问异常", Toast.LENGTH_LONG).show();
 					}
 				}){
 					
@@ -228,7 +229,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						
+						pd.dismiss();//取消进度框
+						Toast.makeText(RegisterActivity.this, "服务器访问异常", Toast.LENGTH_LONG).show();
 					}
 				}){
 					@Override
@@ -284,6 +286,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	    	    }, new Response.ErrorListener() {
 	    		public void onErrorResponse(VolleyError error) {
 	    			Log.e("sys", error.getMessage(), error);
+	    			pd.dismiss();//取消进度框
+	    			Toast.makeText(RegisterActivity.this, "服务器访问异常", Toast.LENGTH_LONG).show();
 	    	    }
 	    	}){
 	    		@Override
@@ -351,7 +355,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
+				Toast.makeText(RegisterActivity.this, "服务器访问异常", Toast.LENGTH_LONG).show();
 			}
 		}){
 			@Override
@@ -392,7 +396,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					
+					Toast.makeText(RegisterActivity.this, "服务器访问异常", Toast.LENGTH_LONG).show();
 				}
 			}){
 		     @Override
@@ -405,5 +409,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		  mQueue.add(requestCode);
 	}
 
-	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }

@@ -103,13 +103,14 @@ public class ResetPassword extends Activity implements View.OnClickListener{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(ResetPassword.this, "密码重置失败", Toast.LENGTH_LONG).show();
 						}
 					}
 				},new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						
+						Toast.makeText(ResetPassword.this, "服务器访问异常", Toast.LENGTH_LONG).show();
 					}
 				}){
 					
@@ -128,5 +129,11 @@ public class ResetPassword extends Activity implements View.OnClickListener{
 					}
 				};
 				mQueue.add(reset);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 }
