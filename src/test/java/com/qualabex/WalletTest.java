@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +153,34 @@ public class WalletTest {
 		assertEquals(2, add.getIntent().getIntExtra("type", 0));
 		bind(add, "6228000011112229876", Url.CHANGE_BANKCARD, "换卡成功");
 		Stub.waitFor("new card shown", () -> "6228***********9876".equals(text(card, R.id.tv_my_bankcard_id)));
+	}
+
+	@Test
+	public void bankCardReportsAFailedLoadCheckOrOpening() {
+		fresh(0);
+		Stub.failNext("wallet/bankCard");
+		Robolectric.buildActivity(MyBankCard.class).setup();
+		serverError();
+		MyBankCard card = Robolectric.buildActivity(MyBankCard.class).setup().get();
+		Stub.waitFor("add button", () -> card.findViewById(R.id.img_my_backcard_addcard).isShown());
+		Stub.failNext("api/user/is-open-personal");
+		Stub.click(card, R.id.img_my_backcard_addcard);
+		serverError();
+		Stub.click(card, R.id.img_my_backcard_addcard);
+		Stub.waitFor("open-account form", () -> getLatestAlertDialog().findViewById(R.id.et_regist_idcode) != null);
+		AlertDialog form = getLatestAlertDialog();
+		((EditText) form.findViewById(R.id.et_regist_custname)).setText("Wang");
+		((EditText) form.findViewById(R.id.et_regist_idcode)).setText("110101199001011234");
+		Stub.failNext("account/openAccount");
+		form.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		serverError();
+	}
+
+	/** The request failed: the toast says so and no spinner stays on screen. */
+	private void serverError() {
+		Stub.waitFor("error toast", () -> "服务器访问异常".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
 	}
 
 	@Test

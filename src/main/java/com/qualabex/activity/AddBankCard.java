@@ -80,4 +80,10 @@ public class AddBankCard extends Activity implements OnClickListener {
 
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }

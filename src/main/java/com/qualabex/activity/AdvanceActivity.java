@@ -202,4 +202,10 @@ public class AdvanceActivity extends Activity implements OnClickListener {
 		builder.create().show();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
+
 }

@@ -75,7 +75,7 @@ public class MyBankCard extends Activity implements View.OnClickListener {
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						Log.e("backcard", response);
+						Log.e("backcard", "card data received");
 						try {
 							JSONObject bankcard = new JSONObject(response);
 							// Any status other than "00000000" sends the user to LoginActivity,
@@ -93,7 +93,7 @@ public class MyBankCard extends Activity implements View.OnClickListener {
 									imgAddcard.setVisibility(View.GONE);
 									JSONObject boj = bankcard
 											.optJSONObject("model");
-									Log.e("boj", boj.getString("accountName"));
+									Log.e("boj", bankcard.getString("status"));
 
 									tvName.setText(boj.getString("accountName"));
 									String cardId = boj.getString("cardId");
@@ -120,8 +120,8 @@ public class MyBankCard extends Activity implements View.OnClickListener {
 							e.printStackTrace();
 						}
 
-						// The spinner shown in init() is dismissed only here; on a network error
-						// or a non-JSON exception it stays on screen.
+						// The spinner shown in init() is dismissed here or in the error listener;
+						// on a non-JSON exception it stays on screen.
 						pd.dismiss();
 
 					}
@@ -129,7 +129,8 @@ public class MyBankCard extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-
+						pd.dismiss();
+						Toast.makeText(MyBankCard.this, "服务器访问异常", Toast.LENGTH_LONG).show();
 					}
 				}) {
 			@Override
@@ -230,7 +231,7 @@ public class MyBankCard extends Activity implements View.OnClickListener {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-
+						Toast.makeText(MyBankCard.this, "服务器访问异常", Toast.LENGTH_LONG).show();
 					}
 				}) {
 
@@ -335,7 +336,8 @@ public class MyBankCard extends Activity implements View.OnClickListener {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-
+						pd.dismiss();
+						Toast.makeText(MyBankCard.this, "服务器访问异常", Toast.LENGTH_LONG).show();
 					}
 				}) {
 			@Override
@@ -395,6 +397,8 @@ public class MyBankCard extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		// 注销广播接收者，在Activity或Service销毁时
 		broadcastManager.unregisterReceiver(mItemViewListClickReceiver);
+		pd.dismiss();
+		mQueue.stop();
 
 		super.onDestroy();
 	}

@@ -146,6 +146,7 @@ public class RechargeActivity extends Activity implements View.OnClickListener{
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				Toast.makeText(RechargeActivity.this, "服务器访问异常", Toast.LENGTH_LONG).show();
 			}
 		}){//设置头信息
 			@Override
@@ -190,5 +191,11 @@ public class RechargeActivity extends Activity implements View.OnClickListener{
             }  
         });  
         builder.create().show();  
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 }
