@@ -1,6 +1,7 @@
 package com.qualabex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Locale;
 
 /** Calculator, the details' invest buttons, WantInvestActivity and the pay page. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,11 +54,30 @@ public class InvestTest {
 		Stub.type(c, R.id.et_calcuator_invest, "10000"); // 9% for 6 months
 		assertEquals("450.00", text(c, R.id.tv_calculator_rate));
 		assertEquals("10450.0", text(c, R.id.tv_calculator_amount));
+		Stub.failNext("account/openAccount"); // a failed request takes its progress dialog down
+		AlertDialog open = dialog(c, R.id.btn_calculator_invest);
+		((EditText) open.findViewById(R.id.et_regist_custname)).setText("王五");
+		((EditText) open.findViewById(R.id.et_regist_idcode)).setText("11010119900101123X");
+		confirm(open);
+		Stub.waitFor("服务器访问异常", () -> "服务器访问异常".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		openAccount(c, R.id.btn_calculator_invest);
 		Stub.click(c, R.id.btn_calculator_invest);
 		Intent i = next(c);
 		assertEquals(WantInvestActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("P1001", i.getStringExtra("id"));
+
+		Locale was = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY); // a decimal comma
+		try {
+			CalculatorActivity g = Robolectric.buildActivity(CalculatorActivity.class, new Intent().putExtra("id", "P1001")).setup().get();
+			Stub.waitFor("calculator", () -> g.findViewById(R.id.btn_calculator_invest).getVisibility() == View.VISIBLE);
+			Stub.type(g, R.id.et_calcuator_invest, "10000");
+			assertEquals("450.00", text(g, R.id.tv_calculator_rate));
+			assertEquals("10450.0", text(g, R.id.tv_calculator_amount));
+		} finally {
+			Locale.setDefault(was);
+		}
 	}
 
 	@Test
@@ -106,6 +129,15 @@ public class InvestTest {
 	@Test
 	public void amountChecksAndBelowBaseNumConfirmThenPay() throws Exception {
 		MyApp app = fund(opened(), 3000);
+		Activity d = details(ProductDetailsActivity.class, "P1001");
+		Stub.click(d, R.id.btn_pro_det_invest);
+		Stub.failNext("product/query/invest/detail"); // no cap came: the amount is refused, no crash
+		WantInvestActivity f = Robolectric.buildActivity(WantInvestActivity.class, next(d)).setup().get();
+		Stub.waitFor("服务器访问异常", () -> "服务器访问异常".equals(ShadowToast.getTextOfLatestToast()));
+		Stub.type(f, R.id.et_want_invest_count, "100");
+		Stub.click(f, R.id.btn_want_invest);
+		assertEquals("投资金额不能大于投资上限", ShadowToast.getTextOfLatestToast());
+
 		WantInvestActivity w = invest("P1001");
 		String[][] refused = { { "", "投资金额不能为0" }, { "50100", "投资金额不能大于投资上限" },
 				{ "3100", "余额不足，请充值" }, { "150", "输入的投资金额不正确" } };

@@ -36,8 +36,10 @@ import com.qualabex.json.ProductListData;
 import com.google.gson.Gson;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -61,9 +63,9 @@ public class CalculatorActivity extends Activity implements OnClickListener {
 	ImageView imgBack;
 	/**
 	 * Two fixed decimals, for example 1234.5 becomes "1234.50". The interest string is parsed back
-	 * into a number for the total, so its format must stay parseable.
+	 * into a number for the total, so its format must stay parseable: a decimal point in every locale.
 	 */
-	DecimalFormat df = new DecimalFormat("0.00");
+	DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 	MyApp app;
 	RequestQueue mQueue;
 	ProgressDialog pd;
@@ -179,7 +181,8 @@ public class CalculatorActivity extends Activity implements OnClickListener {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						Toast.makeText(CalculatorActivity.this, "服务器访问异常",
+								Toast.LENGTH_LONG).show();
 					}
 				}) {
 
@@ -347,8 +350,8 @@ public class CalculatorActivity extends Activity implements OnClickListener {
 				new Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						// The progress dialog is only dismissed on success. The error listener
-						// does nothing, so on a network failure the dialog stays up.
+						// The progress dialog is dismissed on a reply here and on a failed
+						// request in the error listener.
 						pd.dismiss();
 						Log.e("openaccount", response);
 						Gson json = new Gson();
@@ -356,25 +359,26 @@ public class CalculatorActivity extends Activity implements OnClickListener {
 								LoginMessage.class);
 
 						Log.e("getOpenAccount",
-								msg.getStatus().toString());
+								"" + (msg == null ? null : msg.getStatus()));
 						// Success is signalled by the message field equal to "00000000", not by
-						// the status field. The status is already dereferenced in the log call
-						// above, so the null check here comes after its first use.
+						// the status field. An empty reply (null msg) takes the failure branch.
 						if (msg != null
-								&& msg.getMessage().toString()
-										.equals("00000000")) {
+								&& "00000000".equals(msg.getMessage())) {
 
 							dialogInfo();
 
 						} else {
 							Toast.makeText(CalculatorActivity.this,
-									msg.getMessage().toString(), 1).show();
+									msg == null ? "服务器访问异常" : msg.getMessage().toString(), 1).show();
 							dialogOpenAccount();
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						pd.dismiss();
+						Toast.makeText(CalculatorActivity.this, "服务器访问异常",
+								Toast.LENGTH_LONG).show();
 					}
 				}) {
 
@@ -436,7 +440,8 @@ public class CalculatorActivity extends Activity implements OnClickListener {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						Toast.makeText(CalculatorActivity.this, "服务器访问异常",
+								Toast.LENGTH_LONG).show();
 					}
 				}) {
 

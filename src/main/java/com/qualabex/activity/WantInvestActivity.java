@@ -210,6 +210,8 @@ public class WantInvestActivity extends Activity implements OnClickListener {
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						Toast.makeText(WantInvestActivity.this, "服务器访问异常",
+								Toast.LENGTH_LONG).show();
 					}
 				}) {
 			@Override
@@ -295,10 +297,10 @@ public class WantInvestActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.btn_want_invest:
 			// These checks compare the typed text against mostCount and the shown balance, in
-			// displayed units.
+			// displayed units. Without a detail reply there is no mostCount, so no amount passes.
 			if (etCount.getText().toString().length() == 0) {
 				Toast.makeText(this, "投资金额不能为0", Toast.LENGTH_LONG).show();
-			} else if (Double.valueOf(etCount.getText().toString()) > Double
+			} else if (mostCount == null || Double.valueOf(etCount.getText().toString()) > Double
 					.valueOf(mostCount)) {
 				Toast.makeText(this, "投资金额不能大于投资上限", Toast.LENGTH_LONG).show();
 			} else if (Double.valueOf(etCount.getText().toString()) > Double
@@ -386,6 +388,8 @@ public class WantInvestActivity extends Activity implements OnClickListener {
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						Toast.makeText(WantInvestActivity.this, "服务器访问异常",
+								Toast.LENGTH_LONG).show();
 					}
 				}) {
 			@Override
@@ -691,6 +695,8 @@ public class WantInvestActivity extends Activity implements OnClickListener {
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						Toast.makeText(WantInvestActivity.this, "服务器访问异常",
+								Toast.LENGTH_LONG).show();
 					}
 				}) {
 			@Override
@@ -755,6 +761,8 @@ public class WantInvestActivity extends Activity implements OnClickListener {
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						Toast.makeText(WantInvestActivity.this, "服务器访问异常",
+								Toast.LENGTH_LONG).show();
 					}
 				}) {
 			@Override
