@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -236,5 +237,20 @@ public class AccountTest {
 		started(main, RegisterActivity.class);
 		right.performClick();
 		started(main, LoginActivity.class);
+	}
+
+	@Test
+	public void moreTabShowsLogoutOnReturnFromTheLoginItOpened() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = c.get();
+		Stub.click(main, R.id.tv_more);
+		Stub.settle();
+		Stub.click(main, R.id.btn_about_right);
+		started(main, LoginActivity.class);
+		Stub.login("demo", "demo12345");
+		c.pause().stop().restart().start().resume();
+		Stub.settle();
+		assertEquals(View.GONE, main.findViewById(R.id.btn_about_left).getVisibility());
+		assertEquals("退出", text(main, R.id.btn_about_right));
 	}
 }

@@ -1,6 +1,7 @@
 package com.qualabex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CouponTest {
@@ -109,6 +112,40 @@ public class CouponTest {
 	}
 
 	@Test
+	public void awardsTellOfAFailedPageLoadItAgainAndKeepEachTabsOwnRows() throws Exception {
+		MyCouponAndIntegral a = openCoupons("demo", "demo12345");
+		ListView list = a.findViewById(R.id.award_listview);
+		int total = served("invest/portfolio/query/list", "rows", "10", "page", "1").getInt("total");
+		Stub.waitFor("privilege list", () -> rows(list) == shown(total));
+		failedPage(a.findViewById(R.id.pulltorefresh_award), "invest/portfolio/query/list");
+		Stub.waitFor("privilege page 2", () -> rows(list) == Math.min(total, 20));
+		Stub.click(a, R.id.btn_award_parent);
+		Stub.click(a, R.id.btn_award_practice); // before the senior rows arrive
+		int n = served("activitie/award/cust-item/award-type", "rows", "10", "page", "1", "awardType", "H003001").getInt("total");
+		Stub.waitFor("junior list", () -> rows(list) > 0);
+		Stub.settle();
+		assertEquals(shown(n), rows(list));
+	}
+
+	@Test
+	public void leavingTheAwardsWhileALostSessionLoadsOpensNothing() throws Exception {
+		((MyApp) RuntimeEnvironment.getApplication()).setCookie("JSESSIONID=expired");
+		ActivityController<MyCouponAndIntegral> c = Robolectric.buildActivity(MyCouponAndIntegral.class).create().start();
+		Thread.sleep(2000); // the replies come while the screen is open
+		c.stop().destroy();
+		Stub.settle(); // and are handled once it is gone
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
+	}
+
+	/** A load-more that fails is told, and the next one asks for the same page. */
+	private static void failedPage(View layout, String path) {
+		Stub.failNext(path);
+		dragUp(layout);
+		Stub.waitFor("failure told", () -> "服务器访问异常".equals(ShadowToast.getTextOfLatestToast()));
+		dragUp(layout);
+	}
+
+	@Test
 	public void integralShowsLevelCodeFiguresAndPagesItsList() throws Exception {
 		MyCouponAndIntegral a = openCoupons("demo", "demo12345");
 		Stub.click(a, R.id.tv_my_integral);
@@ -142,6 +179,17 @@ public class CouponTest {
 				((TextView) row.findViewById(R.id.tv_item_invest_note_pname)).getText().toString());
 		dragUp(a.findViewById(R.id.pulltorefresh_myIntegral));
 		Stub.waitFor("integral page 2", () -> rows(list) == Math.min(total, 20));
+	}
+
+	@Test
+	public void integralTellsOfAFailedPageAndLoadsItAgain() throws Exception {
+		MyCouponAndIntegral a = openCoupons("demo", "demo12345");
+		Stub.click(a, R.id.tv_my_integral);
+		int total = served("wallet/query/details", "rows", "10", "page", "1").getInt("total");
+		Stub.waitFor("integral list", () -> a.findViewById(R.id.integral_listview) != null
+				&& rows(a.findViewById(R.id.integral_listview)) == shown(total));
+		failedPage(a.findViewById(R.id.pulltorefresh_myIntegral), "wallet/query/details");
+		Stub.waitFor("integral page 2", () -> rows(a.findViewById(R.id.integral_listview)) == Math.min(total, 20));
 	}
 
 	@Test

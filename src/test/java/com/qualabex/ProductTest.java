@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.qualabex.activity.*;
 import com.qualabex.pulltorefresh.SwipeRefreshLoadingLayout;
 
@@ -27,9 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -71,6 +74,31 @@ public class ProductTest {
 	}
 
 	@Test
+	public void homeTellsOfAFailedBannerLoadAndItsBannersStopWithTheScreen() throws Exception {
+		Stub.failNext("banner-m/query/list");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		main = c.get();
+		View spinner = main.findViewById(R.id.loading_ll_homepage);
+		Stub.waitFor("failure told", () -> failed() && spinner.getVisibility() == View.GONE);
+		ViewPager pager = main.findViewById(R.id.homepage_viewpager);
+		drag(main.findViewById(R.id.pulltorefresh_homepage), 50, 300);
+		Stub.waitFor("banners", () -> pager.getAdapter() != null && spinner.getVisibility() == View.GONE);
+		int shown = pager.getCurrentItem();
+		c.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
+		assertEquals(shown, pager.getCurrentItem());
+	}
+
+	@Test
+	public void homeTellsOfAFailedProductLoadAndItsEmptiedListTakesATap() throws Exception {
+		openHome();
+		Stub.failNext("index/query/recommen");
+		drag(main.findViewById(R.id.pulltorefresh_homepage), 50, 300);
+		Stub.waitFor("failure told", ProductTest::failed);
+		press(home);
+	}
+
+	@Test
 	public void investTabLoadsPagesOfFiveAndARefreshGoesBackToPageOne() throws Exception {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Stub.click(main, R.id.tv_myinvest);
@@ -102,6 +130,57 @@ public class ProductTest {
 		Stub.waitFor("page 1 again", () -> count(list) == 5 && spinner.getVisibility() == View.GONE);
 		assertEquals(all.getJSONObject(4).getString("pName"), row(list, 4, R.id.tv_pname_invest, R.id.tv_pname_invest_u));
 		assertEquals(all.getJSONObject(0).getString("projectId"), tap(list, 0).getStringExtra("id"));
+	}
+
+	@Test
+	public void investTabTellsOfAFailedPageLoadsItAgainAndKeepsOneQueue() throws Exception {
+		ListView list = invest();
+		long threads = dispatchers();
+		list.setSelection(4);
+		Stub.settle();
+		Stub.failNext("product/list");
+		drag(main.findViewById(R.id.pulltorefresh), 300, 100);
+		Stub.waitFor("failure told", ProductTest::failed);
+		drag(main.findViewById(R.id.pulltorefresh), 300, 100);
+		Stub.waitFor("page 2", () -> count(list) == 10);
+		assertEquals(json("product/list", "rows", "5", "page", "2", "pTypes", "B028000,B028001,B028002,B028003",
+				"pSubtyps", "B017001,B017002,B017003").getJSONArray("rows").getJSONObject(0).getString("pName"),
+				row(list, 5, R.id.tv_pname_invest, R.id.tv_pname_invest_u));
+		assertTrue(dispatchers() <= threads); // no queue of its own for each page
+	}
+
+	@Test
+	public void investTabTellsOfAFailedRefreshAndItsEmptiedListTakesATap() throws Exception {
+		ListView list = invest();
+		Stub.failNext("product/list");
+		drag(main.findViewById(R.id.pulltorefresh), 50, 300);
+		Stub.waitFor("failure told", () -> failed() && main.findViewById(R.id.loading_ll_invest).getVisibility() == View.GONE);
+		press(list);
+	}
+
+	private ListView invest() {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Stub.click(main, R.id.tv_myinvest);
+		Stub.waitFor("page 1", () -> main.findViewById(R.id.listview_invest) != null
+				&& count(main.findViewById(R.id.listview_invest)) == 5
+				&& main.findViewById(R.id.loading_ll_invest).getVisibility() == View.GONE);
+		return main.findViewById(R.id.listview_invest);
+	}
+
+	private static boolean failed() {
+		return "服务器访问异常".equals(ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A finger held on the first row past the tap timeout, then lifted. */
+	private static void press(View list) {
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, 100, 10, 0));
+		Stub.settle();
+	}
+
+	private static long dispatchers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
 	}
 
 	@Test

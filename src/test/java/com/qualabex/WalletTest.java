@@ -70,6 +70,26 @@ public class WalletTest {
 	}
 
 	@Test
+	public void aFailedWalletLoadIsToldAndStatisticsWaitForTheFigures() {
+		app = Stub.login("demo", "demo12345");
+		Stub.failNext("client/index");
+		MainActivity main = wallet();
+		assertEquals("服务器访问异常", ShadowToast.getTextOfLatestToast());
+		Stub.click(main, R.id.img_asset_statistics);
+		Stub.settle();
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void aFailedCardCheckIsToldOnWithdraw() {
+		app = Stub.login("demo", "demo12345");
+		MainActivity main = wallet();
+		Stub.failNext("wallet/bankCard");
+		Stub.click(main, R.id.img_mywallet_cash);
+		Stub.waitFor("failure told", () -> "服务器访问异常".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void rechargeOpensThePaymentPageAndTheWalletReloadsOnReturn() {
 		fresh(3);
 		MainActivity main = wallet();

@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -166,6 +167,9 @@ public class HomePageFragment extends Fragment implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("tag", error.getMessage(), error);
+						mRefreshLoadingLayout.setRefreshing(false);
+						mRefreshLoadingLayout.setLoading(false);
+						Toast.makeText(mListView.getContext(), "服务器访问异常", Toast.LENGTH_LONG).show();
 					}
 				}) {
 			@Override
@@ -228,6 +232,11 @@ public class HomePageFragment extends Fragment implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("tag", error.getMessage(), error);
+						mRefreshLoadingLayout.setRefreshing(false);
+						mRefreshLoadingLayout.setLoading(false);
+						r.stop();
+						ll.setVisibility(View.GONE);
+						Toast.makeText(mListView.getContext(), "服务器访问异常", Toast.LENGTH_LONG).show();
 					}
 				});
 		requestQueue.add(imgRequest);
@@ -350,8 +359,9 @@ public class HomePageFragment extends Fragment implements
 						r.start();
 						if (list != null) {
 							// Clearing the shared list empties the adapter's data at once, before
-							// the new response arrives.
+							// the new response arrives, so the list is told at once.
 							list.clear();
+							mAdapter.notifyDataSetChanged();
 						}
 						getImgUrl(Url.HOMEIMG_END_URL);
 						getData(Url.HOMEPAGE_URL);
@@ -367,5 +377,17 @@ public class HomePageFragment extends Fragment implements
 						mRefreshLoadingLayout.setLoading(false);
 					}
 				});
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		handler.removeCallbacks(viewpagerRunnable);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
 	}
 }

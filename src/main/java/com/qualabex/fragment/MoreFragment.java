@@ -54,6 +54,12 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 		init();
 	};
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		judgeIsLogin();
+	}
+
 	/**
 	 * 设置点击监听
 	 */

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -85,8 +86,8 @@ public class MyAwardFragment extends Fragment implements View.OnClickListener {
 	HongBaoAdapter hbAdapter;
 
 	/**
-	 * Backing list for hbAdapter; the hongbao callback appends to whatever list is current when
-	 * the response comes in, not the one in place when the request was sent.
+	 * Backing list for hbAdapter; the hongbao callback appends to the list in place when its
+	 * request was sent, not to whatever list is current when the response comes in.
 	 */
 	List<HongBaoRowsJson> listAdd;
 
@@ -135,6 +136,8 @@ public class MyAwardFragment extends Fragment implements View.OnClickListener {
 	private void getDataList(String url) {
 		// Rows are appended to list and never cleared here, so callers start a fresh list and
 		// reset page to reset the view.
+		final List<TqbjRowsJson> sentList = list;
+		final TqbjAdapter sentAdapter = mAdapter;
 		StringRequest tqbj = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 
@@ -151,15 +154,14 @@ public class MyAwardFragment extends Fragment implements View.OnClickListener {
 
 								// Copies only the five fields the adapter shows into new row
 								// objects instead of keeping the parsed rows.
-								list.add(new TqbjRowsJson(t.getInstructions(),
+								sentList.add(new TqbjRowsJson(t.getInstructions(),
 										t.getTypeName(), t.getMoney(), t
 												.getStartDate(), t.getEndDate()));
 							}
-							mAdapter.notifyDataSetChanged();
-							// Ends the load-more spinner only on success; errors leave it showing,
-							// since the error listener does nothing.
+							sentAdapter.notifyDataSetChanged();
+							// Ends the load-more spinner; the error listener ends it too.
 							mRefreshLoadingLayout.setLoading(false);
-						} else {
+						} else if (isAdded()) {
 							Intent intent = new Intent(getActivity(),
 									LoginActivity.class);
 							startActivity(intent);
@@ -171,7 +173,11 @@ public class MyAwardFragment extends Fragment implements View.OnClickListener {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						if (page > 1) {
+							page--;
+						}
+						mRefreshLoadingLayout.setLoading(false);
+						Toast.makeText(app, "服务器访问异常", Toast.LENGTH_LONG).show();
 					}
 				}) {
 			protected Map<String, String> getParams() {
@@ -227,7 +233,7 @@ public class MyAwardFragment extends Fragment implements View.OnClickListener {
 							// as 123.45. A value like 1000 shows as "10.0" because of double
 							// formatting.
 							tvMoney.setText((tzj10.getMoney() * 1.0 / 100) + "");
-						} else {
+						} else if (isAdded()) {
 							Intent intent = new Intent(getActivity(),
 									LoginActivity.class);
 							startActivity(intent);
@@ -239,7 +245,7 @@ public class MyAwardFragment extends Fragment implements View.OnClickListener {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						Toast.makeText(app, "服务器访问异常", Toast.LENGTH_LONG).show();
 					}
 				}) {
 
@@ -358,6 +364,8 @@ public class MyAwardFragment extends Fragment implements View.OnClickListener {
 	 * @param url
 	 */
 	private void getDataHongBao(String url) {
+		final List<HongBaoRowsJson> sentList = listAdd;
+		final HongBaoAdapter sentAdapter = hbAdapter;
 		StringRequest hongbao = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 
@@ -371,18 +379,18 @@ public class MyAwardFragment extends Fragment implements View.OnClickListener {
 						if (hongbao.getStatus().equals("00000000")) {
 							for (HongBaoRowsJson hongbao1 : hongbaoRows) {
 
-								listAdd.add(new HongBaoRowsJson(hongbao1
+								sentList.add(new HongBaoRowsJson(hongbao1
 										.getSummary(), hongbao1.getStatusName(),
 										hongbao1.getOccurDate(), hongbao1
 												.getAmount()));
 							}
-							// Notifies the current hbAdapter; if the tab changed while the request
-							// was running, these rows go into the new tab's list.
-							hbAdapter.notifyDataSetChanged();
+							// Notifies the adapter the request was sent for; if the tab changed
+							// while the request was running, the new tab's list stays as it is.
+							sentAdapter.notifyDataSetChanged();
 
 							mRefreshLoadingLayout.setLoading(false);
 
-						} else {
+						} else if (isAdded()) {
 							Intent intent = new Intent(getActivity(),
 									LoginActivity.class);
 							startActivity(intent);
@@ -394,6 +402,11 @@ public class MyAwardFragment extends Fragment implements View.OnClickListener {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (page > 1) {
+							page--;
+						}
+						mRefreshLoadingLayout.setLoading(false);
+						Toast.makeText(app, "服务器访问异常", Toast.LENGTH_LONG).show();
 					}
 				}) {
 			protected Map<String, String> getParams() {
@@ -442,8 +455,8 @@ public class MyAwardFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void onLoad() {
-				// The page is increased before the request and never rolled back, so a failed load
-				// skips that page next time.
+				// The page is increased before the request; a failed load takes it back, so the
+				// next load asks for that page again.
 				page++;
 
 				// Statuses 2 and 3 use the same URL and differ only in the type field set by
@@ -463,6 +476,12 @@ public class MyAwardFragment extends Fragment implements View.OnClickListener {
 			}
 		});
 
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 
 }

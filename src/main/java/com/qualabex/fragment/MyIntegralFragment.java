@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -139,11 +140,10 @@ public class MyIntegralFragment extends Fragment {
 										r.getCustNo(), r.getIntegralNum()));
 							}
 							mAdapter.notifyDataSetChanged();
-							// Stops the load spinner only on success; an error response leaves it
-							// running.
+							// Stops the load spinner; the error listener stops it too.
 							mRefreshLoadingLayout.setLoading(false);
 
-						} else {
+						} else if (isAdded()) {
 							Intent intent = new Intent(getActivity(),
 									LoginActivity.class);
 							startActivity(intent);
@@ -155,6 +155,11 @@ public class MyIntegralFragment extends Fragment {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (page > 1) {
+							page--;
+						}
+						mRefreshLoadingLayout.setLoading(false);
+						Toast.makeText(app, "服务器访问异常", Toast.LENGTH_LONG).show();
 					}
 				})
 
@@ -242,7 +247,7 @@ public class MyIntegralFragment extends Fragment {
 										.setText(modelJson.getTotalIntegral()
 												+ "");
 
-							} else {
+							} else if (isAdded()) {
 								Intent intent = new Intent(getActivity(),
 										LoginActivity.class);
 								startActivity(intent);
@@ -255,6 +260,7 @@ public class MyIntegralFragment extends Fragment {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						Toast.makeText(app, "服务器访问异常", Toast.LENGTH_LONG).show();
 					}
 				})
 
@@ -301,14 +307,20 @@ public class MyIntegralFragment extends Fragment {
 
 			@Override
 			public void onLoad() {
-				// Increased before the request and never decreased, so a failed load moves past
-				// that page.
+				// Increased before the request; a failed load decreases it again, so the next load
+				// asks for that page.
 				page++;
 				String listurl = Url.INTEGRAL_DETAILS;
 				getDataList(listurl);
 			}
 		});
 
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 
 }

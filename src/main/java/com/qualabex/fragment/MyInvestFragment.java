@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -76,8 +77,8 @@ import java.util.Map;
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(this);
 		r.start();
-		// The first load uses page 1 and keeps the spinner running until a reply arrives; on a
-		// network error the spinner keeps turning.
+		// The first load uses page 1 and keeps the spinner running until a reply arrives; a
+		// network error stops it too and is told.
 		getData(Url.MYINVEST_LIST_URL);
 		pulltorefresh();
 	}
@@ -87,9 +88,10 @@ import java.util.Map;
 	 */
 	private int page = 1;
 	public void getData(String url) {
-		// A new request queue is created on every call, so each refresh or load-more builds its
-		// own queue.
-		requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+		// The request queue is created on the first call; every refresh or load-more reuses it.
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+		}
 		StringRequest stringRequdst = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -128,6 +130,14 @@ import java.util.Map;
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("tag", error.getMessage(), error);
+				if (page > 1) {
+					page--;
+				}
+				mRefreshLoadingLayout.setRefreshing(false);
+				mRefreshLoadingLayout.setLoading(false);
+				r.stop();
+				ll.setVisibility(View.GONE);
+				Toast.makeText(mListView.getContext(), "服务器访问异常", Toast.LENGTH_LONG).show();
 			}
 		}) {
 			@Override
@@ -153,6 +163,7 @@ import java.util.Map;
 					// Clearing before the fetch keeps refreshed rows from being appended after the
 					// old ones.
 					list.clear();
+					mAdapter.notifyDataSetChanged();
 				}
 				page = 1;
 				getData(Url.MYINVEST_LIST_URL);
@@ -194,6 +205,12 @@ import java.util.Map;
 			i_u.putExtra("subtype", list.get(position).getpSubtyp().toString());
 			startActivity(i_u);
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
 	}
 
 }

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -54,7 +55,7 @@ public class MyWalletFragment extends Fragment implements View.OnClickListener {
 	ImageView imgAssetStatistics, imgDealNote, imgInvestmentNote, imgMyticket,imgBankcard,imgCash,imgRecharge;
 	/**
 	 * Set only after the first successful reply; the asset statistics button reads it, so a tap
-	 * before that finds it null.
+	 * before that does nothing.
 	 */
 	Mywalletjson wallet;
 	Context context;
@@ -124,11 +125,11 @@ public class MyWalletFragment extends Fragment implements View.OnClickListener {
 					tvFrozen.setText(wallet.getFrozen().toString());
 					tvLucreTotal.setText(wallet.getLucreTotal().toString());
 					tvTotalAssets.setText(wallet.getTotalAssets().toString());
-					// The spinner stops only on success; after an error or a redirect to login it
-					// keeps turning.
+					// The spinner stops on success or an error; after a redirect to login it keeps
+					// turning.
 					r.stop();
 					ll.setVisibility(View.GONE);
-				}else{
+				}else if (isAdded()){
 					Intent it = new Intent(getActivity(),LoginActivity.class);
 					startActivity(it);
 				}
@@ -136,6 +137,9 @@ public class MyWalletFragment extends Fragment implements View.OnClickListener {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
+				r.stop();
+				ll.setVisibility(View.GONE);
+				Toast.makeText(app, "服务器访问异常", Toast.LENGTH_LONG).show();
 			}
 		} ) {
 			@Override
@@ -184,6 +188,9 @@ public class MyWalletFragment extends Fragment implements View.OnClickListener {
 			getCardDataCash(Url.MY_BANKCAED);
 			break;
 		case R.id.img_asset_statistics:
+			if (wallet == null || !"00000000".equals(wallet.getStatus())) {
+				break;
+			}
 			it = new Intent(getActivity(),AssetsStaticActivity.class);
 			it.putExtra("CollectProceeds", wallet.getCollectproceeds().toString());
 			it.putExtra("TotalAssets", wallet.getTotalAssets().toString());
@@ -220,6 +227,9 @@ public class MyWalletFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onResponse(String response) {
 				Log.e("backcard", response);
+				if (!isAdded()) {
+					return;
+				}
 				Gson json = new Gson();
 			JSONObject job;
 				try {
@@ -252,6 +262,7 @@ public class MyWalletFragment extends Fragment implements View.OnClickListener {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
+				Toast.makeText(app, "服务器访问异常", Toast.LENGTH_LONG).show();
 			}
 		} ) {
 			@Override 
@@ -284,6 +295,9 @@ public class MyWalletFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onResponse(String response) {
 				Log.e("backcard", response);
+				if (!isAdded()) {
+					return;
+				}
 				Gson json = new Gson();
 			JSONObject job;
 				try {
@@ -312,6 +326,7 @@ public class MyWalletFragment extends Fragment implements View.OnClickListener {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
+				Toast.makeText(app, "服务器访问异常", Toast.LENGTH_LONG).show();
 			}
 		} ) {
 			@Override 
@@ -329,6 +344,7 @@ public class MyWalletFragment extends Fragment implements View.OnClickListener {
 		};
 		mQueue.add(stringRequest);
 	}
+	BroadcastReceiver mItemViewListClickReceiver;
 	/**
 	 * Listens for the "com.junfun" local broadcast and reloads the wallet data each time one
 	 * arrives.
@@ -338,7 +354,7 @@ public class MyWalletFragment extends Fragment implements View.OnClickListener {
 		IntentFilter mIntentFilter = new IntentFilter();
 		mIntentFilter.addAction("com.junfun");
 		// 创建内部的广播接收器
-		BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+		mItemViewListClickReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -346,12 +362,14 @@ public class MyWalletFragment extends Fragment implements View.OnClickListener {
 				getData(Url.MY_WALLET);
 			}
 		};
-		// The receiver is registered again each time onActivityCreated runs, and onDestroy does
-		// not unregister it.
+		// The receiver is registered again each time onActivityCreated runs, and onDestroy
+		// unregisters it.
 		mLocalBroadcastManager.registerReceiver(mItemViewListClickReceiver, mIntentFilter);
 	}
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+		mQueue.stop();
 	}
 }
