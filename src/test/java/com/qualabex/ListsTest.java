@@ -6,18 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.qualabex.activity.ProductDetailsActivity;
 import com.qualabex.activity.RegisterActivity;
+import com.qualabex.util.Progress;
 import com.qualabex.util.TimeUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCanvas;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -77,5 +81,20 @@ public class ListsTest {
 		assertTrue(code.isEnabled());
 		assertEquals(label, code.getText());
 		assertEquals(colour, code.getCurrentTextColor());
+	}
+
+	@Test
+	public void progressRingDrawsTheTextsAndColoursItIsGiven() {
+		Progress ring = new Progress(RuntimeEnvironment.getApplication(), null);
+		ring.setUpText("35%");
+		ring.setDownText("已投");
+		ring.setColorDownText(0xff123456);
+		ring.layout(0, 0, 160, 160);
+		Canvas canvas = new Canvas();
+		ring.draw(canvas);
+		ShadowCanvas drawn = shadowOf(canvas);
+		assertEquals("35%", drawn.getDrawnTextEvent(0).text);
+		assertEquals("已投", drawn.getDrawnTextEvent(1).text);
+		assertEquals(0xff123456, drawn.getDrawnTextEvent(1).paint.getColor());
 	}
 }

@@ -18,7 +18,13 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+import com.google.gson.Gson;
 import com.qualabex.activity.*;
+import com.qualabex.adapter.HomePageListAdapter;
+import com.qualabex.adapter.InvestListAdapter;
+import com.qualabex.json.HomePageModel;
+import com.qualabex.json.MyInvestRows;
 import com.qualabex.pulltorefresh.SwipeRefreshLoadingLayout;
 
 import org.json.JSONArray;
@@ -30,7 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** Product lists and details, project details tabs, U-plan options. */
@@ -53,11 +62,13 @@ public class ProductTest {
 			return banner.getDrawable() instanceof BitmapDrawable;
 		});
 		Object before = home.getAdapter();
+		long dispatchers = dispatchers();
 		SwipeRefreshLoadingLayout pull = main.findViewById(R.id.pulltorefresh_homepage);
 		drag(pull, 50, 300);
 		assertEquals(View.VISIBLE, spinner.getVisibility());
 		Stub.waitFor("reloaded", () -> home.getAdapter() != before && count(home) == 3
 				&& spinner.getVisibility() == View.GONE);
+		assertTrue("the banners' new adapter starts no request queue", dispatchers() <= dispatchers);
 
 		JSONArray served = json("index/query/recommen", "rows", "3", "page", "0").getJSONArray("model");
 		for (int i = 0; i < 3; i++) {
@@ -68,11 +79,28 @@ public class ProductTest {
 					next.getComponent().getClassName());
 			assertEquals(row.getString("projectId"), next.getStringExtra("id"));
 		}
+
+		// A U row's view reused for a repaid, then a completed plan shows their state; the countdowns
+		// stop when the list's view goes away.
+		List<HomePageModel> u = Arrays.asList(new Gson().fromJson(uPlans(), HomePageModel[].class));
+		HomePageListAdapter a = new HomePageListAdapter(u, main);
+		View v = a.getView(0, null, home);
+		for (int i = 4; i < 6; i++) {
+			a.getView(i, v, home);
+			assertEquals(label(u.get(i).getProjectStatus()), text(v, R.id.btn_item_invest_u));
+		}
+		View coming = a.getView(1, null, home);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		String left = text(coming, R.id.remaining);
+		a.cancelTimers(); // as the home screen does when its view is destroyed
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertTrue(left, left.startsWith("剩余时间") && left.equals(text(coming, R.id.remaining)));
 	}
 
 	@Test
 	public void investTabLoadsPagesOfFiveAndARefreshGoesBackToPageOne() throws Exception {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> tab = Robolectric.buildActivity(MainActivity.class).setup();
+		main = tab.get();
 		Stub.click(main, R.id.tv_myinvest);
 		Stub.waitFor("invest tab", () -> main.findViewById(R.id.listview_invest) != null);
 		ListView list = main.findViewById(R.id.listview_invest);
@@ -96,12 +124,28 @@ public class ProductTest {
 			assertEquals(p.getString("pName"), label(p.getString("projectStatus")),
 					row(list, i, R.id.btn_item_invest, R.id.btn_item_invest_u));
 		}
+		// A row drawn again stops the countdown of the view it replaces (row 6 is coming).
+		View old = list.getAdapter().getView(6, null, list);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		View again = list.getAdapter().getView(6, old, list);
+		String left = text(old, R.id.remaining);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertTrue(left, left.startsWith("剩余时间") && left.equals(text(old, R.id.remaining)));
+		List<MyInvestRows> u = Arrays.asList(new Gson().fromJson(uPlans(), MyInvestRows[].class));
+		for (int i = 4; i < 6; i++) { // a repaid and a completed U plan
+			assertEquals(label(u.get(i).getProjectStatus()),
+					text(new InvestListAdapter(u, main).getView(i, null, list), R.id.btn_item_invest_u));
+		}
 		list.setSelection(0);
 		Stub.settle();
 		drag(pull, 50, 300);
 		Stub.waitFor("page 1 again", () -> count(list) == 5 && spinner.getVisibility() == View.GONE);
 		assertEquals(all.getJSONObject(4).getString("pName"), row(list, 4, R.id.tv_pname_invest, R.id.tv_pname_invest_u));
 		assertEquals(all.getJSONObject(0).getString("projectId"), tap(list, 0).getStringExtra("id"));
+		left = text(again, R.id.remaining);
+		tab.destroy(); // closing the screen stops the countdowns still running
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertTrue(left, left.startsWith("剩余时间") && left.equals(text(again, R.id.remaining)));
 	}
 
 	@Test
@@ -244,6 +288,24 @@ public class ProductTest {
 			}
 		}
 		return null;
+	}
+
+	/** The served U plans, with a repaid and a completed copy of the third added. */
+	private static String uPlans() throws Exception {
+		JSONArray u = json("product/list", "rows", "4", "pTypes", "B028003").getJSONArray("rows");
+		for (String s : new String[] { "B025011", "B025021" }) {
+			u.put(new JSONObject(u.getJSONObject(2).toString()).put("projectStatus", s));
+		}
+		return u.toString();
+	}
+
+	/** Volley's network threads: each request queue starts four. */
+	private static long dispatchers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static String text(Activity a, int id) {

@@ -19,6 +19,7 @@ import com.qualabex.views.CustomTextView;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -38,6 +39,8 @@ public class HomePageListAdapter extends BaseAdapter {
 	String pTypeValue;
 	//分类种类
 	private static final int TYPECOUNT = 2;
+	// The countdowns still running on the rows' views, so that cancelTimers can stop them.
+	private List<CountDownTimer> timers = new ArrayList<CountDownTimer>();
 
 	public HomePageListAdapter(List<HomePageModel> list, Context context) {
 		this.list = list;
@@ -155,17 +158,19 @@ public class HomePageListAdapter extends BaseAdapter {
 				//停止复用视图上一项的倒计时
 				if(holder1.timer!=null){
 					holder1.timer.cancel();
+					timers.remove(holder1.timer);
 					holder1.timer = null;
-					holder1.remaining.setText("");
 				}
+				holder1.remaining.setText("");
 				break;
 			case TYPE02:
 				holder2 = (ViewHolder2) convertView.getTag();
 				if(holder2.timer!=null){
 					holder2.timer.cancel();
+					timers.remove(holder2.timer);
 					holder2.timer = null;
-					holder2.remaining.setText("");
 				}
+				holder2.remaining.setText("");
 				break;
 			}
 		}
@@ -275,6 +280,7 @@ public class HomePageListAdapter extends BaseAdapter {
 
 							};
 							holder1.timer.start();
+							timers.add(holder1.timer);
 							
 							
 						} else {
@@ -363,6 +369,8 @@ public class HomePageListAdapter extends BaseAdapter {
 					holder2.tvTiexi.setVisibility(View.GONE);
 				}else if(!tiexi_u.equals("1")){
 					holder2.tvTiexi.setVisibility(View.GONE);
+				}else{
+					holder2.tvTiexi.setVisibility(View.VISIBLE);
 				}
 				if(subType_u.equals("B017001")){
 					if (pType_u.equals("B017003")) {
@@ -393,8 +401,6 @@ public class HomePageListAdapter extends BaseAdapter {
 				} else {
 					holder2.tvPeriodUnitInvest_u.setText("天");
 				}
-				// The second layout has no already-repaid or completed branches, so those statuses
-				// leave the recycled view's previous button and progress in place.
 				if (status_u.equals("B025007")) {//预告
 					holder2.pro.setProgress(0);
 					holder2.btn.setText("敬请期待");
@@ -427,6 +433,7 @@ public class HomePageListAdapter extends BaseAdapter {
 
 							};
 							holder2.timer.start();
+							timers.add(holder2.timer);
 							
 						} else {
 							holder2.remaining.setText("剩余时间 " + TimeUtils.formatDuring(0));
@@ -451,16 +458,29 @@ public class HomePageListAdapter extends BaseAdapter {
 					holder2.btn.setBackgroundResource(R.drawable.background_gray);
 					holder2.percent.setText("完成100.00%");
 				}
+				else if (status_u.equals("B025011")) {//已还款
+					holder2.btn.setText("已还款");
+					holder2.pro.setProgress(10000);
+					holder2.btn.setBackgroundResource(R.drawable.background_gray);
+					holder2.percent.setText("完成100.00%");
+				}
 				else if (status_u.equals("B025009")) {//已投满
 					holder2.btn.setText("已投满");
 					holder2.pro.setProgress(10000);
 					holder2.btn.setBackgroundResource(R.drawable.background_gray);
 					holder2.percent.setText("完成100.00%");
 				}
+				else if (status_u.equals("B025021") ||
+						  status_u.equals("B025022") ||
+						  status_u.equals("B025023")) {//已完成
+					holder2.btn.setText("已完成");
+					holder2.pro.setProgress(10000);
+					holder2.btn.setBackgroundResource(R.drawable.background_gray);
+					holder2.percent.setText("完成100.00%");
+				}
 				
-				// Unlike the first layout this needs the ratio strictly above 1, so a product
-				// raised to exactly its total still shows as investable.
-				if (status_u.equals("B025008") && rows.getrAmountSum()/rows.getAmount()>1) {
+				// As in the first layout, a product raised to its total shows as full.
+				if (status_u.equals("B025008") && rows.getrAmountSum()/rows.getAmount()>=1) {
 					holder2.btn.setText("已投满");
 					holder2.pro.setProgress(10000);
 					holder2.btn.setBackgroundResource(R.drawable.background_gray);
@@ -471,6 +491,15 @@ public class HomePageListAdapter extends BaseAdapter {
 			}
 		}
 		return convertView;
+	}
+
+	/**
+	 * Cancels the rows' countdowns, for when the list's view goes away.
+	 */
+	public void cancelTimers() {
+		for (CountDownTimer timer : timers) {
+			timer.cancel();
+		}
 	}
 
 	class ViewHolder1 {

@@ -25,16 +25,18 @@ public class HomeViewPagerAdapter extends PagerAdapter {
 	List<HomePageRows> list_rows;
 	Context context;
 
-	RequestQueue mQueue;
+	static RequestQueue mQueue;
 
 	ImageLoader imageLoader;
 
 	public HomeViewPagerAdapter(List<HomePageRows> list_rows, Context context) {
 		this.list_rows = list_rows;
 		this.context = context;
-		// The request queue is built on the application context, so it is not tied to the Activity
-		// that created the adapter.
-		mQueue = Volley.newRequestQueue(context.getApplicationContext());
+		// The request queue is built once, on the application context, so it is not tied to the
+		// Activity that created the adapter and every adapter built later shares it.
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
 		imageLoader = new ImageLoader(mQueue, new BitmapCache());
 
 	}

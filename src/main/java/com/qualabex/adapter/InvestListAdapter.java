@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.CountDownTimer;
 import android.util.Log;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +47,11 @@ public class InvestListAdapter extends BaseAdapter {
      * value.
      */
     String pTypeText;
+    /**
+     * The countdown last started for each row. A redraw of the row cancels it, and cancelTimers
+     * cancels them all.
+     */
+    private SparseArray<CountDownTimer> timers = new SparseArray<CountDownTimer>();
 
     public InvestListAdapter(List<MyInvestRows> list, Context context) {
         this.list = list;
@@ -100,6 +106,10 @@ public class InvestListAdapter extends BaseAdapter {
         ViewHolder1 holder1 = null;
         ViewHolder2 holder2 = null;
         int type = getItemViewType(position);
+        // The row's previous view is replaced by the fresh one below, so its countdown stops here.
+        if (timers.get(position) != null) {
+            timers.get(position).cancel();
+        }
 
         switch (type) {
             case TYPE01:
@@ -252,6 +262,7 @@ public class InvestListAdapter extends BaseAdapter {
                                     // 90000 ms timer.
                                     holder1.timer = new Timer(endTime.getTime() - now.getTime(), 1000, holder1.remaining);
                                     holder1.timer.start();
+                                    timers.put(position, holder1.timer);
                                 } else {
                                     // A planned time already past shows a zero remaining time
                                     // instead of starting a timer.
@@ -377,8 +388,6 @@ public class InvestListAdapter extends BaseAdapter {
                     } else {
                         holder2.tvPeriodUnitInvest_u.setText("天");
                     }
-                    // This layout has no repaid or completed branches. Those statuses keep the
-                    // inflated defaults.
                     switch (status_u) {
                         case "B025007":
                             holder2.pro.setProgress(0);
@@ -417,6 +426,7 @@ public class InvestListAdapter extends BaseAdapter {
                                         }
                                     };
                                     holder2.timer.start();
+                                    timers.put(position, holder2.timer);
                                 } else {
                                     holder2.remaining.setText("剩余时间 " + TimeUtils.formatDuring(0));
                                 }
@@ -455,10 +465,26 @@ public class InvestListAdapter extends BaseAdapter {
                             holder2.percent.setText("完成100.00%");
                             break;
 
+                        case "B025011": // 已还款
+                            holder2.btn.setText("已还款");
+                            holder2.pro.setProgress(10000);
+                            holder2.btn.setBackgroundResource(R.drawable.background_gray);
+                            holder2.percent.setText("完成100.00%");
+                            break;
+
+                        case "B025021":
+                        case "B025022":
+                        case "B025023": // 已完成
+                            holder2.btn.setText("已完成");
+                            holder2.pro.setProgress(10000);
+                            holder2.btn.setBackgroundResource(R.drawable.background_gray);
+                            holder2.percent.setText("完成100.00%");
+                            break;
+
                     }
-                    // The open-but-full override. Here it applies only when the ratio strictly
-                    // exceeds 1.
-                    if (status_u.equals("B025008") && (rows.getrAmountSum() / rows.getAmount()) > 1) {
+                    // The open-but-full override. As in the other layout, it applies once the raised
+                    // sum reaches the amount.
+                    if (status_u.equals("B025008") && (rows.getrAmountSum() / rows.getAmount()) >= 1) {
                         holder2.btn.setText("已投满");
                         holder2.pro.setProgress(10000);
                         holder2.btn.setBackgroundResource(R.drawable.background_gray);
@@ -470,6 +496,15 @@ public class InvestListAdapter extends BaseAdapter {
         }
         return convertView;
 
+    }
+
+    /**
+     * Cancels the rows' countdowns, for when the list's view goes away.
+     */
+    public void cancelTimers() {
+        for (int i = 0; i < timers.size(); i++) {
+            timers.valueAt(i).cancel();
+        }
     }
 
     /**

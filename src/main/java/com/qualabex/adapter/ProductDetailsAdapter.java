@@ -99,8 +99,8 @@ public class ProductDetailsAdapter extends BaseAdapter {
 			holder.tvLine.setText(list.get(position).getDeadline() + "");
 			float rate = list.get(position).getRate();
 			holder.tvRate.setText(rate + "");
-			// Only these four method codes set the text; any other code leaves whatever a recycled
-			// row showed before. A null method code throws here.
+			// These four method codes have a text; any other code shows none. A null method code
+			// throws here.
 			if (list.get(position).getlMethod().equals("B005001")) {// 等额本息
 				holder.tvMethod.setText("等额本息");
 			}else if (list.get(position).getlMethod().equals("B005002")) {// 等额本金
@@ -109,6 +109,8 @@ public class ProductDetailsAdapter extends BaseAdapter {
 				holder.tvMethod.setText("到期本息兑付");
 			}else if (list.get(position).getlMethod().equals("B005004")) {
 				holder.tvMethod.setText("按月付息");
+			}else {
+				holder.tvMethod.setText("");
 			}
 		}
 

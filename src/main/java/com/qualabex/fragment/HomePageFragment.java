@@ -113,6 +113,14 @@ public class HomePageFragment extends Fragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mAdapter != null) {
+			mAdapter.cancelTimers();
+		}
+	}
+
+	@Override
 	@SuppressLint("ResourceAsColor")
 	public void onActivityCreated(android.os.Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);

@@ -62,6 +62,12 @@ import java.util.Map;
 		r = (RotateLoading) view.findViewById(R.id.rotateloading_invest);
 		return view;
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mAdapter.cancelTimers();
+	}
 	RotateLoading r;
 	LinearLayout ll;
 	@SuppressLint("ResourceAsColor") 

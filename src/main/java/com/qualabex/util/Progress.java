@@ -98,19 +98,17 @@ public class Progress extends View {
 
     public Progress(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-
-    }
-    @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        // onDraw overwrites every color and both texts on each draw, so values set through the
-        // setters never appear.
+        // Defaults, set once here so that values set through the setters are the ones drawn.
         colorEmpty = 0xff36536a;
         colorFull = 0xffff6c3c;
         colorDownText = 0xff8d8d8d;
         colorUpText = 0xffff6c3c;
         upText ="";
         downText = "";
+    }
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
         // With a height of 160: stroke 10, centerY 80, radius 70. The ring sits inside the height
         // with room left for the stroke.
         int strokeWidth = getHeight()/16;
