@@ -155,7 +155,10 @@ public class HomePageFragment extends Fragment implements
 						list = request.getModel();
 						Log.e("home--", "" + list.size());
 						// A new adapter is built on each response, so a refresh replaces the rows
-						// rather than appending.
+						// rather than appending; the old one's countdowns stop.
+						if (mAdapter != null) {
+							mAdapter.cancelTimers();
+						}
 						mAdapter = new HomePageListAdapter(list, getActivity());
 						mListView.setAdapter(mAdapter);
 						mRefreshLoadingLayout.setRefreshing(false);
@@ -383,6 +386,9 @@ public class HomePageFragment extends Fragment implements
 	public void onDestroyView() {
 		super.onDestroyView();
 		handler.removeCallbacks(viewpagerRunnable);
+		if (mAdapter != null) {
+			mAdapter.cancelTimers();
+		}
 	}
 
 	@Override
