@@ -9,6 +9,7 @@ serves
   /stub/sms?phone=...  the latest SMS code sent to that phone (the stand-in's SMS outbox)
   /stub/feedback       the feedback kept so far
   /stub/fail?path=...  the next request to /app/PATH answers HTTP 503, as a server that is down
+                       (with &empty=1: an empty 200 reply)
 State lives in memory and is seeded at start (see seed()); every reply is computed from the
 request and that state. Replies are UTF-8 and say so in Content-Type.
 
@@ -1283,11 +1284,12 @@ def h_stub_feedback(rq):
 
 
 FAILING = set()
+EMPTYING = set()
 
 
 def h_stub_fail(rq):
-    """Marks an app path whose next request fails with 503 (for the tests' error paths)."""
-    FAILING.add(rq.p("path").strip("/"))
+    """Marks an app path whose next request fails with 503, or with empty=1 gets an empty body (for the tests' error paths)."""
+    (EMPTYING if rq.p("empty") else FAILING).add(rq.p("path").strip("/"))
     return js({"status": OK})
 
 
@@ -1396,6 +1398,9 @@ class Handler(BaseHTTPRequestHandler):
         if name in FAILING:
             FAILING.discard(name)
             return Reply(b"service unavailable", ctype="text/plain;charset=UTF-8", code=503)
+        if name in EMPTYING:
+            EMPTYING.discard(name)
+            return empty()
         if name in ROUTES:
             return ROUTES[name](rq)
         if name == "account/withdraw-person" or name.startswith("account/withdraw-person/"):

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CouponTest {
@@ -106,6 +107,24 @@ public class CouponTest {
 		Stub.waitFor("privilege list again", () -> list.getAdapter() instanceof TqbjAdapter && rows(list) == shown(total));
 		assertEquals(R.drawable.background_viol,
 				shadowOf(a.findViewById(R.id.btn_award_privilege).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aRecreatedScreenShowsOnlyTheTabChosenAfterIt() {
+		Stub.login("demo", "demo12345");
+		ActivityController<MyCouponAndIntegral> c = Robolectric.buildActivity(MyCouponAndIntegral.class).setup();
+		Stub.waitFor("award figures and list", () -> rows(c.get().findViewById(R.id.award_listview)) > 0
+				&& ((TextView) c.get().findViewById(R.id.tv_award_totalexp)).getText().toString().contains("."));
+		MyCouponAndIntegral a = c.recreate().get();
+		Stub.click(a, R.id.tv_my_integral);
+		Stub.waitFor("integral figures", () -> a.findViewById(R.id.tv_my_integral_level) != null
+				&& ((TextView) a.findViewById(R.id.tv_my_integral_level)).getText().length() > 0);
+		ViewGroup frame = a.findViewById(R.id.coupor_integral_frame_layout);
+		int shown = 0;
+		for (int i = 0; i < frame.getChildCount(); i++) {
+			shown += frame.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		assertEquals(1, shown);
 	}
 
 	@Test

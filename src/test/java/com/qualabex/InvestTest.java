@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Calculator, the details' invest buttons, WantInvestActivity and the pay page. */
@@ -67,6 +69,8 @@ public class InvestTest {
 		((EditText) open.findViewById(R.id.et_regist_custname)).setText("王五");
 		confirm(open);
 		assertEquals("请输入正确姓名身份证号", ShadowToast.getTextOfLatestToast());
+		openAccountFails(d, R.id.btn_pro_det_invest);
+		openAccountFails(details(ProductDetailsActiivity_u.class, "P1002"), R.id.btn_pro_det_u_invest);
 		openAccount(d, R.id.btn_pro_det_invest);
 		Stub.click(d, R.id.btn_pro_det_invest);
 		Intent i = next(d);
@@ -172,6 +176,21 @@ public class InvestTest {
 		((EditText) open.findViewById(R.id.et_regist_idcode)).setText("11010119900101123X");
 		confirm(open);
 		Stub.waitFor("恭喜认证成功", () -> "恭喜认证成功".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+	}
+
+	/** The form sent while the server is down, then answered with an empty body: each ends the wait with a message. */
+	private static void openAccountFails(Activity a, int button) {
+		for (String how : new String[] { "", "&empty=1" }) {
+			AlertDialog open = dialog(a, button);
+			((EditText) open.findViewById(R.id.et_regist_custname)).setText("王五");
+			((EditText) open.findViewById(R.id.et_regist_idcode)).setText("11010119900101123X");
+			Stub.failNext("account/openAccount" + how);
+			int toasts = ShadowToast.shownToastCount();
+			confirm(open);
+			Stub.waitFor("服务器访问异常" + how, () -> ShadowToast.shownToastCount() > toasts
+					&& "服务器访问异常".equals(ShadowToast.getTextOfLatestToast())
+					&& ShadowDialog.getShownDialogs().stream().noneMatch(x -> x instanceof ProgressDialog && x.isShowing()));
+		}
 	}
 
 	private static AlertDialog dialog(Activity a, int button) {

@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -27,9 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -68,6 +71,21 @@ public class ProductTest {
 					next.getComponent().getClassName());
 			assertEquals(row.getString("projectId"), next.getStringExtra("id"));
 		}
+	}
+
+	@Test
+	public void aRecreatedHomeShowsOneTabAndTappingMoreAgainKeepsOne() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		Stub.waitFor("home", () -> count(c.get().findViewById(R.id.listview_home_page)) == 3
+				&& ((ViewPager) c.get().findViewById(R.id.homepage_viewpager)).getAdapter() != null);
+		main = c.recreate().get();
+		Stub.waitFor("home again", () -> main.findViewById(R.id.loading_ll_homepage).getVisibility() == View.GONE);
+		assertEquals(1, shown(main, R.id.frame_layout));
+		Stub.click(main, R.id.tv_more);
+		Stub.click(main, R.id.tv_more);
+		Stub.settle();
+		assertEquals(1, shown(main, R.id.frame_layout));
+		assertEquals(2, ((ViewGroup) main.findViewById(R.id.frame_layout)).getChildCount()); // home and one More
 	}
 
 	@Test
@@ -149,6 +167,20 @@ public class ProductTest {
 	}
 
 	@Test
+	public void aFailedDetailEndsItsSpinnerAndRecreatedProjectTabsShowOneFragment() throws Exception {
+		openHome();
+		Intent open = tap(home, 0);
+		Stub.failNext("product/query/detail");
+		ProductDetailsActivity d = Robolectric.buildActivity(ProductDetailsActivity.class, open).setup().get();
+		Stub.waitFor("error", () -> "服务器访问异常".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, d.findViewById(R.id.loading_ll_pro_detail).getVisibility());
+		recreated(ProjectDetailsActivity.class, "P1001", R.id.loading_ll_project, R.id.tv_invest_record,
+				R.id.project_frame_layout);
+		recreated(ProjectDetailActivityCar.class, "P1004", R.id.loading_ll_project_car, R.id.tv_project_car_record,
+				R.id.project_car_frame_layout);
+	}
+
+	@Test
 	public void uPlanPreselectsTheCheckedOptionATapChoosesAnotherAndInvestTakesIt() throws Exception {
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // as on a phone: layout selects no row
 		Stub.login("demo", "demo12345");
@@ -173,6 +205,40 @@ public class ProductTest {
 		JSONObject risk = json("product/query/introduce", "projectId", "P1002").getJSONArray("prudt40").getJSONObject(0);
 		Stub.waitFor("u project", () -> risk.getString("lDstypName").equals(text(p, R.id.tv_project_detail_u_company)));
 		investors(p, R.id.tv_project_record_u, "P1002");
+	}
+
+	@Test
+	public void aFailedUPlanDetailEndsItsSpinnerAndRecreatedUTabsShowOneFragment() throws Exception {
+		openHome();
+		Intent open = tap(home, 1);
+		Stub.failNext("product/query/detail");
+		ProductDetailsActiivity_u d = Robolectric.buildActivity(ProductDetailsActiivity_u.class, open).setup().get();
+		Stub.waitFor("error", () -> "服务器访问异常".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, d.findViewById(R.id.loading_ll_pro_detail_u).getVisibility());
+		recreated(ProjectDetailActivity_u.class, "P1002", R.id.loading_ll_project_u, R.id.tv_project_record_u,
+				R.id.project_u_frame_layout);
+	}
+
+	/** A project screen recreated once its details show: the investors tab then shows alone. */
+	private static void recreated(Class<? extends Activity> screen, String id, int loading, int tab, int frame)
+			throws Exception {
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(screen,
+				new Intent().putExtra("id", id).putExtra("status", "B025008")).setup();
+		Stub.waitFor("details", () -> c.get().findViewById(loading).getVisibility() == View.GONE);
+		Activity a = c.recreate().get();
+		Stub.waitFor("details again", () -> a.findViewById(loading).getVisibility() == View.GONE);
+		investors(a, tab, id);
+		assertEquals(screen.getSimpleName(), 1, shown(a, frame));
+	}
+
+	/** Children of a tab container that the user sees. */
+	private static int shown(Activity a, int frame) {
+		ViewGroup g = a.findViewById(frame);
+		int n = 0;
+		for (int i = 0; i < g.getChildCount(); i++) {
+			n += g.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		return n;
 	}
 
 	private void openHome() {

@@ -51,7 +51,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		case 0: //首页
 			if (homePager == null) {
 				homePager = new HomePageFragment();
-				transaction.add(R.id.frame_layout, homePager);
+				transaction.add(R.id.frame_layout, homePager, "home");
 			} else {				
 				transaction.show(homePager);
 			}
@@ -59,18 +59,24 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		case 1: // 我的投资
 			if (myInvest == null) {
 				myInvest = new MyInvestFragment();
-				transaction.add(R.id.frame_layout, myInvest);
+				transaction.add(R.id.frame_layout, myInvest, "invest");
 			} else {
 				transaction.show(myInvest);
 			}
 			break;
 		case 2: // 我的钱袋
+			if (myWallet != null) { // 每次点击重新加载，先移除旧的
+				transaction.remove(myWallet);
+			}
 			myWallet = new MyWalletFragment();
-			transaction.add(R.id.frame_layout, myWallet);
+			transaction.add(R.id.frame_layout, myWallet, "wallet");
 			break;
 		case 3: // 更多
+			if (more != null) {
+				transaction.remove(more);
+			}
 			more = new MoreFragment();
-			transaction.add(R.id.frame_layout, more);
+			transaction.add(R.id.frame_layout, more, "more");
 			break;
 		}
 		
@@ -97,6 +103,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	// 获取实例
 	public void init() {
 		fragmentManager = getSupportFragmentManager();
+		// 重建后复用FragmentManager恢复的Fragment
+		homePager = fragmentManager.findFragmentByTag("home");
+		myInvest = fragmentManager.findFragmentByTag("invest");
+		myWallet = fragmentManager.findFragmentByTag("wallet");
+		more = fragmentManager.findFragmentByTag("more");
 		
 		tvHomePage = (TextView) findViewById(R.id.tv_homepage);
 		tvMyInvest = (TextView) findViewById(R.id.tv_myinvest);

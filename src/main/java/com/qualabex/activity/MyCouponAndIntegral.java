@@ -50,7 +50,7 @@ public class MyCouponAndIntegral extends FragmentActivity implements
 		case 0:
 			if (award == null) {
 				award = new MyAwardFragment();
-				transaction.add(R.id.coupor_integral_frame_layout, award);
+				transaction.add(R.id.coupor_integral_frame_layout, award, "award");
 			} else {
 				transaction.show(award);
 			}
@@ -59,7 +59,7 @@ public class MyCouponAndIntegral extends FragmentActivity implements
 		case 1:
 			if (integral == null) {
 				integral = new MyIntegralFragment();
-				transaction.add(R.id.coupor_integral_frame_layout, integral);
+				transaction.add(R.id.coupor_integral_frame_layout, integral, "integral");
 			} else {
 				transaction.show(integral);
 			}
@@ -87,6 +87,9 @@ public class MyCouponAndIntegral extends FragmentActivity implements
 		tvIntegral.setOnClickListener(this);
 		imgBack.setOnClickListener(this);
 		manager = getSupportFragmentManager();
+		// After a recreation the manager has restored the tabs' fragments; reuse them.
+		award = manager.findFragmentByTag("award");
+		integral = manager.findFragmentByTag("integral");
 	}
 
 	@Override

@@ -313,8 +313,8 @@ public class ProductDetailsActiivity_u extends Activity implements
 								}
 							}
 						}
-						// The loading indicators are hidden only on a successful parse. The error
-						// listener leaves them running.
+						// The loading indicators are hidden here on a successful parse, and by the
+						// error listener on a failed request.
 						pd.dismiss();
 						r.stop();
 						ll.setVisibility(View.GONE);
@@ -323,7 +323,11 @@ public class ProductDetailsActiivity_u extends Activity implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						pd.dismiss();
+						r.stop();
+						ll.setVisibility(View.GONE);
+						Toast.makeText(ProductDetailsActiivity_u.this,
+								"服务器访问异常", Toast.LENGTH_LONG).show();
 					}
 				}) {
 			@Override
@@ -468,8 +472,8 @@ public class ProductDetailsActiivity_u extends Activity implements
 							Toast.makeText(ProductDetailsActiivity_u.this,
 									"请输入正确姓名身份证号", Toast.LENGTH_LONG).show();
 						} else {
-							// The progress dialog is dismissed in the response listener of
-							// getOpenAccount.
+							// The progress dialog is dismissed in the response and error
+							// listeners of getOpenAccount.
 							pd.show();
 							getOpenAccount(Url.OPEN_ACCOUNT);
 						}
@@ -506,16 +510,15 @@ public class ProductDetailsActiivity_u extends Activity implements
 						Gson json = new Gson();
 						LoginMessage message = json.fromJson(response,
 								LoginMessage.class);
-						Log.e("getOpenAccount", message.getStatus().toString());
+						Log.e("getOpenAccount", message == null ? "null" : message.getStatus() + "");
 						// "00000000" is the status treated as a successful account opening. Any
 						// other status shows the server message and reopens the form.
 						if (message != null
-								&& message.getStatus().toString()
-										.equals("00000000")) {
+								&& "00000000".equals(message.getStatus())) {
 							dialogInfo();
 						} else {
 							Toast.makeText(ProductDetailsActiivity_u.this,
-									message.getMessage().toString(),
+									message == null ? "服务器访问异常" : message.getMessage().toString(),
 									Toast.LENGTH_LONG).show();
 							dialogOpenAccount();
 						}
@@ -524,7 +527,9 @@ public class ProductDetailsActiivity_u extends Activity implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						pd.dismiss();
+						Toast.makeText(ProductDetailsActiivity_u.this,
+								"服务器访问异常", Toast.LENGTH_LONG).show();
 					}
 				}) {
 			@Override
@@ -577,6 +582,8 @@ public class ProductDetailsActiivity_u extends Activity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						Toast.makeText(ProductDetailsActiivity_u.this,
+								"服务器访问异常", Toast.LENGTH_LONG).show();
 					}
 				}) {
 
@@ -599,6 +606,15 @@ public class ProductDetailsActiivity_u extends Activity implements
 
 		builder.setPositiveButton("确定", null);
 		builder.create().show();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+		mQueue.stop();
 	}
 
 	/**

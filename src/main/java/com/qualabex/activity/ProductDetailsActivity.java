@@ -259,7 +259,10 @@ public class ProductDetailsActivity extends Activity implements OnClickListener{
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
+				pd.dismiss();
+				r.stop();
+				ll.setVisibility(View.GONE);
+				Toast.makeText(ProductDetailsActivity.this, "服务器访问异常", Toast.LENGTH_LONG).show();
 			}
 		}){
 		@Override
@@ -450,11 +453,11 @@ public class ProductDetailsActivity extends Activity implements OnClickListener{
 				pd.dismiss();
 				Gson json=new Gson();
 				LoginMessage message=json.fromJson(response, LoginMessage.class);
-				Log.e("getOpenAccount", message.getStatus().toString());
-				if (message!=null&&message.getStatus().toString().equals("00000000")) {
+				Log.e("getOpenAccount", message==null?"null":message.getStatus()+"");
+				if (message!=null&&"00000000".equals(message.getStatus())) {
 					dialogInfo();
 				}else{
-					Toast.makeText(ProductDetailsActivity.this, message.getMessage().toString(), Toast.LENGTH_LONG).show();
+					Toast.makeText(ProductDetailsActivity.this, message==null?"服务器访问异常":message.getMessage().toString(), Toast.LENGTH_LONG).show();
 					dialogOpenAccount();
 				}
 			}
@@ -462,7 +465,8 @@ public class ProductDetailsActivity extends Activity implements OnClickListener{
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
+				pd.dismiss();
+				Toast.makeText(ProductDetailsActivity.this, "服务器访问异常", Toast.LENGTH_LONG).show();
 			}
 		}){
 		@Override
@@ -518,7 +522,7 @@ public class ProductDetailsActivity extends Activity implements OnClickListener{
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						
+						Toast.makeText(ProductDetailsActivity.this, "服务器访问异常", Toast.LENGTH_LONG).show();
 					}
 				}){
 			@Override
@@ -540,5 +544,13 @@ public class ProductDetailsActivity extends Activity implements OnClickListener{
 		builder.setMessage("恭喜认证成功");
 		builder.setPositiveButton("确定", null);
 		builder.create().show();
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(timer!=null){
+			timer.cancel();
+		}
+		mQueue.stop();
 	}
 }

@@ -74,6 +74,9 @@ public class ProjectDetailActivityCar extends FragmentActivity implements View.O
 		 imgBack.setOnClickListener(this);
 		 
 		 manager = getSupportFragmentManager();
+		 // After a recreation the manager has restored the tabs' fragments; reuse them.
+		 projectFrg = manager.findFragmentByTag("project");
+		 investFrg = manager.findFragmentByTag("invest");
 		}
 	 
 	 
@@ -92,13 +95,13 @@ public class ProjectDetailActivityCar extends FragmentActivity implements View.O
 			case 0:
 				if(projectFrg == null){
 					projectFrg = new ProjectDetailsCarFragment();
-					transaction.add(R.id.project_car_frame_layout, projectFrg);
+					transaction.add(R.id.project_car_frame_layout, projectFrg, "project");
 				}else{transaction.show(projectFrg);}
 				break;
 			case 1:
 				if(investFrg == null){
 					investFrg = new InvestRecordCarFragment();
-					transaction.add(R.id.project_car_frame_layout, investFrg);
+					transaction.add(R.id.project_car_frame_layout, investFrg, "invest");
 				}
 				else{transaction.show(investFrg);}
 				break;

@@ -71,6 +71,9 @@ public class ProjectDetailActivity_u extends FragmentActivity implements View.On
 		 imgBack.setOnClickListener(this);
 		 
 		 manager = getSupportFragmentManager();
+		 // After a recreation the manager has restored the tabs' fragments; reuse them.
+		 projectFrg = manager.findFragmentByTag("project");
+		 investFrg = manager.findFragmentByTag("invest");
 		}
 	 
 	 
@@ -89,13 +92,13 @@ public class ProjectDetailActivity_u extends FragmentActivity implements View.On
 			case 0:
 				if(projectFrg == null){
 					projectFrg = new ProjectDetails_uFragment();
-					transaction.add(R.id.project_u_frame_layout, projectFrg);
+					transaction.add(R.id.project_u_frame_layout, projectFrg, "project");
 				}else{transaction.show(projectFrg);}
 				break;
 			case 1:
 				if(investFrg == null){
 					investFrg = new InvestRecord_uFragment();
-					transaction.add(R.id.project_u_frame_layout, investFrg);
+					transaction.add(R.id.project_u_frame_layout, investFrg, "invest");
 				}
 				else{transaction.show(investFrg);}
 				break;

@@ -69,6 +69,9 @@ public class ProjectDetailsActivity extends FragmentActivity implements View.OnC
 		 imgBcak.setOnClickListener(this);
 		 
 		 manager = getSupportFragmentManager();
+		 // After a recreation the manager has restored the tabs' fragments; reuse them.
+		 projectFrg = manager.findFragmentByTag("project");
+		 investFrg = manager.findFragmentByTag("invest");
 		}
 	 
 	 
@@ -87,13 +90,13 @@ public class ProjectDetailsActivity extends FragmentActivity implements View.OnC
 			case 0:
 				if(projectFrg == null){
 					projectFrg = new ProjectDetailsFragment();
-					transaction.add(R.id.project_frame_layout, projectFrg);
+					transaction.add(R.id.project_frame_layout, projectFrg, "project");
 				}else{transaction.show(projectFrg);}
 				break;
 			case 1:
 				if(investFrg == null){
 					investFrg = new InvestRecordFragment();
-					transaction.add(R.id.project_frame_layout, investFrg);
+					transaction.add(R.id.project_frame_layout, investFrg, "invest");
 				}
 				else{transaction.show(investFrg);}
 				break;
