@@ -440,11 +440,6 @@ public class ProductTest {
 		return u.toString();
 	}
 
-	/** Volley's network threads: each request queue starts four. */
-	private static long dispatchers() {
-		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
-	}
-
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
