@@ -1,7 +1,6 @@
 package com.qualabex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,13 +54,7 @@ public class InvestTest {
 		Stub.type(c, R.id.et_calcuator_invest, "10000"); // 9% for 6 months
 		assertEquals("450.00", text(c, R.id.tv_calculator_rate));
 		assertEquals("10450.0", text(c, R.id.tv_calculator_amount));
-		Stub.failNext("account/openAccount"); // a failed request takes its progress dialog down
-		AlertDialog open = dialog(c, R.id.btn_calculator_invest);
-		((EditText) open.findViewById(R.id.et_regist_custname)).setText("王五");
-		((EditText) open.findViewById(R.id.et_regist_idcode)).setText("11010119900101123X");
-		confirm(open);
-		Stub.waitFor("服务器访问异常", () -> "服务器访问异常".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		openAccountFails(c, R.id.btn_calculator_invest);
 		openAccount(c, R.id.btn_calculator_invest);
 		Stub.click(c, R.id.btn_calculator_invest);
 		Intent i = next(c);
