@@ -228,7 +228,7 @@ public class CalculatorActivity extends Activity implements OnClickListener {
 		imgBack.setOnClickListener(this);
 		app = (MyApp) getApplication();
 		mQueue = Volley.newRequestQueue(this);
-		pd = new ProgressDialog(this, 3);
+		pd = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
 		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		pd.setMessage("正在加载...");
 	}
@@ -296,7 +296,7 @@ public class CalculatorActivity extends Activity implements OnClickListener {
 				R.layout.dialog_open_account, null);
 
 		AlertDialog.Builder dialog = new AlertDialog.Builder(
-				CalculatorActivity.this, 3);
+				CalculatorActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 
 		etCustName = (EditText) view.findViewById(R.id.et_regist_custname);
 		etIdCode = (EditText) view.findViewById(R.id.et_regist_idcode);
@@ -313,7 +313,7 @@ public class CalculatorActivity extends Activity implements OnClickListener {
 				// request is sent.
 				if ((etCustName.getText().toString().isEmpty())
 						|| (etIdCode.getText().toString().isEmpty())) {
-					Toast.makeText(CalculatorActivity.this, "请输入正确姓名身份证号", 1)
+					Toast.makeText(CalculatorActivity.this, "请输入正确姓名身份证号", Toast.LENGTH_LONG)
 							.show();
 				}else {
 					pd.show();
@@ -369,7 +369,7 @@ public class CalculatorActivity extends Activity implements OnClickListener {
 
 						} else {
 							Toast.makeText(CalculatorActivity.this,
-									msg == null ? "服务器访问异常" : msg.getMessage().toString(), 1).show();
+									msg == null ? "服务器访问异常" : msg.getMessage().toString(), Toast.LENGTH_LONG).show();
 							dialogOpenAccount();
 						}
 					}
@@ -458,7 +458,7 @@ public class CalculatorActivity extends Activity implements OnClickListener {
 
 	private void dialogInfo() {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(
-				CalculatorActivity.this, 3);
+				CalculatorActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 		dialog.setTitle("提示信息");
 		dialog.setMessage("恭喜认证成功");
 		dialog.setPositiveButton("确定", null);

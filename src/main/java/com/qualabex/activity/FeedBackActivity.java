@@ -56,7 +56,7 @@ public class FeedBackActivity extends Activity implements OnClickListener {
 		tvBack.setOnClickListener(this);
 		btn.setOnClickListener(this);
 		mQueue = Volley.newRequestQueue(this);
-		mDialog = new ProgressDialog(this, 3);
+		mDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
 		mDialog.setMessage("意见提交中...");
 	}
 

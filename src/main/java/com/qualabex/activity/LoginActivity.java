@@ -233,7 +233,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				if (data.getStatus().equals("00000000")) {
 					getDataQY(Url.QIANYI);
 				} else if (data.getStatus().equals("400")) {
-					Toast.makeText(LoginActivity.this, data.getMessage().toString(), 1).show();
+					Toast.makeText(LoginActivity.this, data.getMessage().toString(), Toast.LENGTH_LONG).show();
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -265,7 +265,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				// 解析Json
 				Gson json = new Gson();
 				RegistReturnJson data = json.fromJson(response, RegistReturnJson.class);
-				Toast.makeText(LoginActivity.this, data.getMessage(), 1).show();
+				Toast.makeText(LoginActivity.this, data.getMessage(), Toast.LENGTH_LONG).show();
 				if (!"00000000".equals(data.getStatus())) {
 					return;
 				}

@@ -16,6 +16,7 @@ import com.qualabex.fragment.HomePageFragment;
 import com.qualabex.fragment.MoreFragment;
 import com.qualabex.fragment.MyInvestFragment;
 import com.qualabex.fragment.MyWalletFragment;
+import com.qualabex.tool.Constant;
 import com.umeng.update.UmengUpdateAgent;
 
 /**
@@ -172,10 +173,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	// 将四个按钮的状态都改成未选中
 	public void initColor() {
 		// 设置字体颜色为深灰色
-		tvHomePage.setTextColor(0xff181818);
-		tvMyInvest.setTextColor(0xff181818);
-		tvMyWallet.setTextColor(0xff181818);
-		tvMore.setTextColor(0xff181818);
+		tvHomePage.setTextColor(Constant.INDEX_COLOR_NOR);
+		tvMyInvest.setTextColor(Constant.INDEX_COLOR_NOR);
+		tvMyWallet.setTextColor(Constant.INDEX_COLOR_NOR);
+		tvMore.setTextColor(Constant.INDEX_COLOR_NOR);
 		// 设置图片
 		tvHomePage.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.icon_home, 0, 0);
 		tvMyInvest.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.icon_investment, 0,0);

@@ -171,8 +171,7 @@ public class MyBankCard extends Activity implements View.OnClickListener {
 		imgAddcard.setVisibility(View.GONE);
 		tvChange.setOnClickListener(this);
 
-		// The 3 is passed as the dialog theme resource.
-		pd = new ProgressDialog(MyBankCard.this, 3);
+		pd = new ProgressDialog(MyBankCard.this, ProgressDialog.THEME_HOLO_LIGHT);
 		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		pd.setMessage("正在加载...");
 		pd.show();
@@ -255,7 +254,7 @@ public class MyBankCard extends Activity implements View.OnClickListener {
 
 		View inflate = LayoutInflater.from(MyBankCard.this).inflate(
 				R.layout.dialog_open_account, null);
-		AlertDialog.Builder builder = new AlertDialog.Builder(MyBankCard.this, 3);
+		AlertDialog.Builder builder = new AlertDialog.Builder(MyBankCard.this, AlertDialog.THEME_HOLO_LIGHT);
 		etCustName = (EditText) inflate.findViewById(R.id.et_regist_custname);
 		etIdCode = (EditText) inflate.findViewById(R.id.et_regist_idcode);
 
@@ -364,7 +363,7 @@ public class MyBankCard extends Activity implements View.OnClickListener {
 	}
 
 	private void dialogInfo() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(MyBankCard.this, 3);
+		AlertDialog.Builder builder = new AlertDialog.Builder(MyBankCard.this, AlertDialog.THEME_HOLO_LIGHT);
 		builder.setTitle("提示信息");
 		builder.setMessage("恭喜认证成功");
 		builder.setPositiveButton("确定", null);

@@ -68,7 +68,7 @@ public class HomePageFragment extends Fragment implements
 	/**
 	 * Index 1 is the first real banner, because index 0 holds a copy of the last one.
 	 */
-	private int mCurrentPagePosition = 1;
+	private int mCurrentPagePosition = FIRST_ITEM_INDEX;
 	ScrollView sv;
 	ProgressDialog pd;
 	RotateLoading r;
@@ -220,7 +220,7 @@ public class HomePageFragment extends Fragment implements
 								getActivity());
 						mViewPager.setAdapter(mPagerAdapter);
 						// Starts on the first real banner, not on the leading copy.
-						mViewPager.setCurrentItem(1);
+						mViewPager.setCurrentItem(FIRST_ITEM_INDEX);
 						// Called on every successful banner load; initRunnable removes the earlier
 						// callback first, so refreshes do not stack timers.
 						initRunnable();// 首次加载自动滑动

@@ -141,9 +141,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 	 * 弹出对话框
 	 */
 	private void dialog() {
-		// The second argument is a dialog theme value passed as a raw integer rather than a named
-		// constant.
-		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 3);
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
 		builder.setTitle("400-000-0000");
 
 		// Calling is on the negative button and cancel on the positive one, so the button
