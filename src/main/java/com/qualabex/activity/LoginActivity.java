@@ -154,7 +154,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							//登录成功跳转
 							Toast.makeText(LoginActivity.this, login.getMessage().toString(),Toast.LENGTH_SHORT).show();
 							Log.e("login", login.getMessage().toString());
-							editor.putString("name", (String) username);
+							editor.putString("name", username);
 							editor.remove("password");
 							editor.commit();
 							app.setIsLogin(true);
@@ -269,7 +269,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				if (!"00000000".equals(data.getStatus())) {
 					return;
 				}
-				editor.putString("name", (String) username);
+				editor.putString("name", username);
 				editor.remove("password");
 				editor.commit();
 				Intent intent = new Intent(LoginActivity.this, OpenAccount.class);

@@ -309,7 +309,7 @@ public class ProductDetailsActiivity_u extends Activity implements
 									// starting a timer.
 									remaining.setText("剩余时间 "
 											+ (TimeUtils
-													.formatDuring((long) (0))));
+													.formatDuring(0)));
 								}
 							}
 						}
@@ -637,7 +637,7 @@ public class ProductDetailsActiivity_u extends Activity implements
 			// still matches.
 			if (mTextView != null && mTextView.getId() == id) {
 				mTextView
-				.setText("剩余时间 " +(TimeUtils.formatDuring((long) (millisUntilFinished))));
+				.setText("剩余时间 " +(TimeUtils.formatDuring(millisUntilFinished)));
 			}
 		}
 
@@ -645,7 +645,7 @@ public class ProductDetailsActiivity_u extends Activity implements
 		public void onFinish() {
 			// Finishing always leaves a zero duration on screen.
 			if (mTextView != null) {
-				mTextView.setText("剩余时间 "+(TimeUtils.formatDuring((long) (0))));
+				mTextView.setText("剩余时间 "+(TimeUtils.formatDuring(0)));
 			}
 		}
 	}

@@ -327,13 +327,13 @@ public class WantInvestActivity extends Activity implements OnClickListener {
 			// Deadline type B027000 counts the term in months, so interest = amount * rate *
 			// months / 100 / 12. For example, 10000 * 8 * 6 / 100 / 12 = 400.00. The int product
 			// is formed before the division by double.
-			double lixi = CountPoints * rate * deadLine/(double)100/(double)12;
+			double lixi = CountPoints * rate * deadLine/(double)100/12;
 			rateM = df.format(lixi);
 			Log.e("fresh",new StringBuilder().append(CountPoints).append("*").append(rate).append(deadLine).append("12").toString());
 		}else{
 			// Any other deadline type counts the term in days. For example, 10000 * 8 * 30 / 100 /
 			// 365 is about 65.753, which formats to "65.75".
-			double lixi = CountPoints * rate * deadLine/(double)100/(double)365;
+			double lixi = CountPoints * rate * deadLine/(double)100/365;
 			rateM = df.format(lixi);
 			Log.e("fresh",new StringBuilder().append(CountPoints).append("*").append(rate).append(deadLine).append("12").toString());
 		}

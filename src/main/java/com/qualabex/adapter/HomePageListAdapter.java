@@ -189,7 +189,7 @@ public class HomePageListAdapter extends BaseAdapter {
 			if(percent==0){
 			   percent=0.00d;
 			}else{
-			   percent=(double) percent*100;
+			   percent=percent*100;
 			}
 			
 			switch (type) {
