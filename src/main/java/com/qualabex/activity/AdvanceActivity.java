@@ -56,7 +56,7 @@ public class AdvanceActivity extends Activity implements OnClickListener {
 		Intent data =getIntent();
 		// Appending a null extra produces the text "null", which later makes the Double.valueOf
 		// balance check throw.
-		tvBalance.setText(new StringBuilder().append(data.getStringExtra("balance")).toString());
+		tvBalance.setText(String.valueOf(data.getStringExtra("balance")));
 	}
 	private void init() {
 		tvBalance=(TextView) findViewById(R.id.tv_advance_balance);

@@ -113,40 +113,35 @@ public class WantInvestActivity extends Activity implements OnClickListener {
 						try {
 							if (arg0 != null) {
 								JSONObject jObject = new JSONObject(arg0);
-								tvBalance.setText(new StringBuilder().append(
-										jObject.getDouble("balance"))
-										.toString());
+								tvBalance.setText(String.valueOf(
+										jObject.getDouble("balance")));
 								// The balance is kept three ways: as double text for display, as
 								// integer text for the recharge screen, and as an int for the
 								// limit checks in getInvest().
-								balance = new StringBuilder().append(
-										jObject.getInt("balance"))
-										.toString();
+								balance = String.valueOf(
+										jObject.getInt("balance"));
 								balanceCount = jObject.getInt("balance");
 								baseNum = jObject.getInt("baseNum");
 								baseNumProp = Double.valueOf(jObject.getString("baseNumProp"));
 								JSONObject json = jObject.getJSONObject("prudt20");
-								tvName.setText(new StringBuilder().append(
-										json.getString("pName")).toString());
+								tvName.setText(String.valueOf(
+										json.getString("pName")));
 								// The server sends amounts in hundredths of the unit shown on
 								// screen, so every amount is divided by 100 here and multiplied by
 								// 100 again when an order is sent. For example, a pAmntllmt of
 								// 10000 is shown as 100.
 								unit = json.getInt("pAmntllmt") / 100;
-								tvUnit.setText(new StringBuilder().append(
-										json.getInt("pAmntllmt") / 100)
-										.toString());
-								etCount.setText(new StringBuilder().append(
-										json.getInt("pAmntllmt") / 100)
-										.toString());
+								tvUnit.setText(String.valueOf(
+										json.getInt("pAmntllmt") / 100));
+								etCount.setText(String.valueOf(
+										json.getInt("pAmntllmt") / 100));
 
 								// For this model the cap is only what is left of the product,
 								// amount minus rAmountSum.
 								if (model.equals("u计划")) {
 									mostNum = (json.getInt("amount") - json.getInt("rAmountSum")) / 100;
-									mostCount = new StringBuilder().append(
-											(json.getInt("amount") - json.getInt("rAmountSum")) / 100)
-											.toString();
+									mostCount = String.valueOf(
+											(json.getInt("amount") - json.getInt("rAmountSum")) / 100);
 									tvUseMoney.setText(mostCount);
 								} else {
 									// For other models the cap is the smaller of the per-user
@@ -157,24 +152,20 @@ public class WantInvestActivity extends Activity implements OnClickListener {
 											.getInt("amount")
 											- json.getInt("rAmountSum")) {
 										mostNum = json.getInt("pAmntulmt") / 100;
-										mostCount = new StringBuilder().append(
-												json.getInt("pAmntulmt") / 100)
-												.toString();
+										mostCount = String.valueOf(
+												json.getInt("pAmntulmt") / 100);
 									} else {
 										mostNum = (json.getInt("amount") - json.getInt("rAmountSum")) / 100;
-										mostCount = new StringBuilder().append(
-												(json.getInt("amount") - json.getInt("rAmountSum")) / 100)
-												.toString();
+										mostCount = String.valueOf(
+												(json.getInt("amount") - json.getInt("rAmountSum")) / 100);
 									}
 									// The label always shows the remaining amount, even when
 									// mostNum and mostCount were taken from the smaller per-user
 									// limit.
 									tvUseMoney
-											.setText(new StringBuilder()
-													.append((json
+											.setText(String.valueOf((json
 															.getInt("amount") - json
-															.getInt("rAmountSum")) / 100)
-													.toString());
+															.getInt("rAmountSum")) / 100));
 								}
 
 								type = json.getString("pSubtyp").toString();
@@ -182,8 +173,8 @@ public class WantInvestActivity extends Activity implements OnClickListener {
 								touziRenci = (double) json.getInt("touziRenci") / 100;
 								rate = json.getInt("rate");
 								deadLine = json.getInt("deadline");
-								Log.e("rate", new StringBuilder().append(
-										json.getInt("touziRenci")).toString());
+								Log.e("rate", String.valueOf(
+										json.getInt("touziRenci")));
 
 								// Coupons are parsed only for products other than B017003. That
 								// type goes to getInvestTiYan() and never opens the dialog that
@@ -243,7 +234,7 @@ public class WantInvestActivity extends Activity implements OnClickListener {
 		model = intent.getStringExtra("model");
 		io = intent.getStringExtra("io");
 		deadLineType = intent.getStringExtra("deadLineType");
-		Log.e("invest", new StringBuilder().append(id).toString());
+		Log.e("invest", String.valueOf(id));
 		//隐藏u计划不需要的计算器按钮
 		if (model.equals("u计划")) {
 			imgCounter.setVisibility(View.GONE);
@@ -329,13 +320,13 @@ public class WantInvestActivity extends Activity implements OnClickListener {
 			// is formed before the division by double.
 			double lixi = CountPoints * rate * deadLine/(double)100/12;
 			rateM = df.format(lixi);
-			Log.e("fresh",new StringBuilder().append(CountPoints).append("*").append(rate).append(deadLine).append("12").toString());
+			Log.e("fresh",CountPoints + "*" + rate + deadLine + "12");
 		}else{
 			// Any other deadline type counts the term in days. For example, 10000 * 8 * 30 / 100 /
 			// 365 is about 65.753, which formats to "65.75".
 			double lixi = CountPoints * rate * deadLine/(double)100/365;
 			rateM = df.format(lixi);
-			Log.e("fresh",new StringBuilder().append(CountPoints).append("*").append(rate).append(deadLine).append("12").toString());
+			Log.e("fresh",CountPoints + "*" + rate + deadLine + "12");
 		}
 		// An order must be a multiple of unit and no more than mostNum. B017003 products skip the
 		// balance and baseNum checks.
@@ -397,8 +388,7 @@ public class WantInvestActivity extends Activity implements OnClickListener {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("projectId", id);
 				// The amount goes back to the server in hundredths, the same scale it was read in.
-				map.put("amount", new StringBuilder().append(CountPoints * 100)
-						.toString());
+				map.put("amount", String.valueOf(CountPoints * 100));
 				map.put("platform", "android");
 				return map;
 			}
@@ -423,14 +413,13 @@ public class WantInvestActivity extends Activity implements OnClickListener {
 		tvInvestRate = (TextView) view.findViewById(R.id.tv_dialog_normal_rate);
 		TextView tvT = (TextView) view.findViewById(R.id.tv_dialog_normal_t);
 		TextView tvTt = (TextView) view.findViewById(R.id.tv_dialog_normal_tt);
-		tvInvestMonety.setText(new StringBuilder().append(CountPoints)
-				.toString());
+		tvInvestMonety.setText(String.valueOf(CountPoints));
 		if (model.equals("u计划")) {
 			tvInvestRate.setText("");
 			tvT.setText("");
 			tvTt.setText("");
 		} else {
-			tvInvestRate.setText(new StringBuilder().append(rateM).toString());
+			tvInvestRate.setText(String.valueOf(rateM));
 		}
 		AlertDialog.Builder mBuilder = new AlertDialog.Builder(this,
 				AlertDialog.THEME_HOLO_LIGHT);
@@ -484,7 +473,7 @@ public class WantInvestActivity extends Activity implements OnClickListener {
 			tvT.setText("");
 			tvTt.setText("");
 		} else {
-			tvInvestRate.setText(new StringBuilder().append(rateM).toString());
+			tvInvestRate.setText(String.valueOf(rateM));
 		}
 		mList = (ListView) view.findViewById(R.id.listview_dialog);
 		adapter = new DialogListAdapter(list, WantInvestActivity.this);
@@ -494,20 +483,19 @@ public class WantInvestActivity extends Activity implements OnClickListener {
 		// thousands. For example, 5600 becomes 5000 * baseNumProp.
 		if (CountPoints < 10000) {
 			//不足10000的
-			tvTeQuanJin.setText(new StringBuilder().append(
-					(CountPoints / 1000) * 1000 * baseNumProp).toString());
+			tvTeQuanJin.setText(String.valueOf(
+					(CountPoints / 1000) * 1000 * baseNumProp));
 			fSum = (int) ((CountPoints / 1000) * 1000 * baseNumProp);
 		} else {
 			// From 10000 up, the amount is rounded down to whole ten-thousands. For example, 25000
 			// becomes 20000 * baseNumProp. fSum keeps this value as an int, and it later caps the
 			// coupon deduction.
-			tvTeQuanJin.setText(new StringBuilder().append(
-					(CountPoints / 10000) * 10 * 1000 * baseNumProp).toString());
+			tvTeQuanJin.setText(String.valueOf(
+					(CountPoints / 10000) * 10 * 1000 * baseNumProp));
 			fSum = (int) ((CountPoints / 10000) * 10 * 1000 * baseNumProp);
 		}
 
-		tvInvestMonety.setText(new StringBuilder().append(CountPoints)
-				.toString());
+		tvInvestMonety.setText(String.valueOf(CountPoints));
 		AlertDialog.Builder mBuilder = new AlertDialog.Builder(this,
 				AlertDialog.THEME_HOLO_LIGHT);
 		mBuilder.setView(view);
@@ -640,10 +628,8 @@ public class WantInvestActivity extends Activity implements OnClickListener {
 		JSONObject jobj = new JSONObject(); // 存放的是 json数据
 		for (int i = 0; i < list_dialog.size(); i++) {
 			jobj.put(
-					new StringBuilder().append(list_dialog.get(i).getMoney())
-							.toString(),
-					new StringBuilder().append(list_dialog.get(i).getCount())
-							.toString());
+					String.valueOf(list_dialog.get(i).getMoney()),
+					String.valueOf(list_dialog.get(i).getCount()));
 		}
 		return jobj;
 	}
