@@ -274,8 +274,7 @@ public class MyBankCard extends Activity implements View.OnClickListener {
 					Toast.makeText(MyBankCard.this, "请输入正确姓名身份证号", Toast.LENGTH_LONG)
 							.show();
 				} else {
-					String url = Url.OPEN_ACCOUNT;
-					getOpenAccount(url);
+					getOpenAccount(Url.OPEN_ACCOUNT);
 					// The same progress dialog as the initial load; getOpenAccount dismisses it on
 					// success or failure.
 					pd.show();

@@ -532,13 +532,10 @@ public class WantInvestActivity extends Activity implements OnClickListener {
 		list_dialog = adapter.getResults();
 		arr = new ArrayList(); // 存放选中的投资券金额
 		for (int i = 0; i < list_dialog.size(); i++) {
-			// This local fSum shadows the field only inside the loop. The comparison after the
-			// loop uses the field, the privilege cap from dianlogTeQuan().
-			int fSum = sum;
 			int face = list_dialog.get(i).getMoney();
 			// Each line adds count * face / 100 using integer division. For example, two coupons
 			// with face 5000 add 100.
-			sum = fSum + (list_dialog.get(i).getCount() * face) / 100;
+			sum = sum + (list_dialog.get(i).getCount() * face) / 100;
 			// Only faces with a nonzero count are listed, so arr can be empty while sum is still
 			// 0.
 			if (list_dialog.get(i).getCount() != 0) {

@@ -115,12 +115,9 @@ public class MyAwardFragment extends Fragment implements View.OnClickListener {
 		// app and mQueue, which are created here.
 		init();
 
-		String url = Url.MY_AWARD;
+		getDataAward(Url.MY_AWARD);
 
-		getDataAward(url);
-
-		String urlHB = Url.TQBJ;
-		getDataList(urlHB);
+		getDataList(Url.TQBJ);
 
 		// The load listener is only attached after the first page has been requested, so the first
 		// load-more asks for page 2.
@@ -320,8 +317,7 @@ public class MyAwardFragment extends Fragment implements View.OnClickListener {
 			mListView.setAdapter(mAdapter);
 			page = 1;
 			btnPrivilege.setBackgroundResource(R.drawable.background_viol);
-			String urlHB = Url.TQBJ;
-			getDataList(urlHB);
+			getDataList(Url.TQBJ);
 			break;
 		case R.id.btn_award_parent:// 高级
 
@@ -336,8 +332,7 @@ public class MyAwardFragment extends Fragment implements View.OnClickListener {
 			// The type code chooses the award kind on the server; "H003002" goes with the senior
 			// tab (status 3) and "H003001" with the junior tab (status 2).
 			type = "H003002";
-			String urlElder = Url.HONGBAO;
-			getDataHongBao(urlElder);
+			getDataHongBao(Url.HONGBAO);
 			break;
 		case R.id.btn_award_practice:// 初级
 
@@ -350,8 +345,7 @@ public class MyAwardFragment extends Fragment implements View.OnClickListener {
 			page = 1;
 			btnPractice.setBackgroundResource(R.drawable.background_viol);
 			type = "H003001";
-			String urlJunior = Url.HONGBAO;
-			getDataHongBao(urlJunior);
+			getDataHongBao(Url.HONGBAO);
 
 			break;
 		}
@@ -462,15 +456,12 @@ public class MyAwardFragment extends Fragment implements View.OnClickListener {
 				// Statuses 2 and 3 use the same URL and differ only in the type field set by
 				// onClick.
 				if (status == 1) {
-					String urlHB = Url.TQBJ;
-					getDataList(urlHB);
+					getDataList(Url.TQBJ);
 					Log.e("myAwardlist", page + "," + status + "");
 				} else if (status == 2) {
-					String urlJunior = Url.HONGBAO;
-					getDataHongBao(urlJunior);
+					getDataHongBao(Url.HONGBAO);
 				} else if (status == 3) {
-					String urlElder = Url.HONGBAO;
-					getDataHongBao(urlElder);
+					getDataHongBao(Url.HONGBAO);
 				}
 
 			}

@@ -100,12 +100,9 @@ public class MyIntegralFragment extends Fragment {
 		// Builds the queue, the app reference and the row list that both requests and their
 		// callbacks rely on, so it has to come first.
 		init();
-		String url = Url.MY_INTEGRAL;
-
-		String urlList = Url.INTEGRAL_DETAILS;
 		// The two requests are independent and may finish in any order; each fills its own views.
-		getDataModel(url);
-		getDataList(urlList);
+		getDataModel(Url.MY_INTEGRAL);
+		getDataList(Url.INTEGRAL_DETAILS);
 
 		// Load-more is attached after page 1 is requested, so the first swipe up gets page 2.
 		pulltorefresh();
@@ -310,8 +307,7 @@ public class MyIntegralFragment extends Fragment {
 				// Increased before the request; a failed load decreases it again, so the next load
 				// asks for that page.
 				page++;
-				String listurl = Url.INTEGRAL_DETAILS;
-				getDataList(listurl);
+				getDataList(Url.INTEGRAL_DETAILS);
 			}
 		});
 
