@@ -54,7 +54,7 @@ public class AdvanceActivity extends Activity implements OnClickListener {
 	
 	private void getIntentData() {
 		Intent data =getIntent();
-		// Appending a null extra produces the text "null", which later makes the Double.valueOf
+		// A null extra becomes the text "null", which later makes the Double.valueOf
 		// balance check throw.
 		tvBalance.setText(String.valueOf(data.getStringExtra("balance")));
 	}
