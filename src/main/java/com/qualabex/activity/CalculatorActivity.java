@@ -121,38 +121,38 @@ public class CalculatorActivity extends Activity implements OnClickListener {
 						// Integer.valueOf throws if the deadline is not a plain integer string.
 						line = Integer.valueOf(info1.get(0).getDeadline());
 						deadlinetype=info1.get(0).getDeadlineType().toString();
-						String investType = info1.get(0).getProjectStatus()
+						String projectStatus = info1.get(0).getProjectStatus()
 								.toString();
 						//根据项目状态判断按钮上显示的文字
-						if (investType.equals("B025007")) {
+						if (projectStatus.equals("B025007")) {
 							btnInvest.setText("敬请期待");
 							btnInvest.setBackgroundResource(R.drawable.background_gray);
 							btnInvest.setClickable(false);
 							
-						} else if (investType.equals("B025008")) {
+						} else if (projectStatus.equals("B025008")) {
 							btnInvest.setText("立即投资");
-						} else if (investType.equals("B025010")
-								|| investType.equals("B025012")
-								|| investType.equals("B025013")
-								|| investType.equals("B025014")
-								|| investType.equals("B025015")
-								|| investType.equals("B025016")
-								|| investType.equals("B025017")
-								|| investType.equals("B025018")) {
+						} else if (projectStatus.equals("B025010")
+								|| projectStatus.equals("B025012")
+								|| projectStatus.equals("B025013")
+								|| projectStatus.equals("B025014")
+								|| projectStatus.equals("B025015")
+								|| projectStatus.equals("B025016")
+								|| projectStatus.equals("B025017")
+								|| projectStatus.equals("B025018")) {
 							btnInvest.setText("还款中");
 							btnInvest.setBackgroundResource(R.drawable.background_gray);
 							btnInvest.setClickable(false);
-						} else if (investType.equals("B025011")) {
+						} else if (projectStatus.equals("B025011")) {
 
 							btnInvest.setText("已还款");
 							btnInvest.setBackgroundResource(R.drawable.background_gray);
 							btnInvest.setClickable(false);
-						} else if (investType.equals("B025009")) {
+						} else if (projectStatus.equals("B025009")) {
 
 							btnInvest.setText("已投满");
 							btnInvest.setBackgroundResource(R.drawable.background_gray);
 							btnInvest.setClickable(false);
-						}else if(investType.equals("B025021")||investType.equals("B025022")||investType.equals("B025023")){
+						}else if(projectStatus.equals("B025021")||projectStatus.equals("B025022")||projectStatus.equals("B025023")){
 							btnInvest.setText("已完成");
 							btnInvest.setBackgroundResource(R.drawable.background_gray);
 							btnInvest.setClickable(false);
@@ -162,7 +162,7 @@ public class CalculatorActivity extends Activity implements OnClickListener {
 							btnInvest.setClickable(false);
 						}
 						//可投资状态下，投资合计达到项目金额时禁用按钮
-						if((investType.equals("B025008"))&& (info1.get(0).getrAmountSum() >= info1.get(0).getAmount())){
+						if((projectStatus.equals("B025008"))&& (info1.get(0).getrAmountSum() >= info1.get(0).getAmount())){
 							btnInvest.setText("已投满");
 							btnInvest.setClickable(false);
 							btnInvest.setBackgroundResource(R.drawable.background_gray);

@@ -88,12 +88,12 @@ public class OpenAccount extends Activity implements View.OnClickListener {
 					public void onResponse(String arg0) {
 						Log.e("qianyi2", arg0);
 						Gson gson = new Gson();
-						RegistReturnJson fromJson2 = gson.fromJson(arg0,
+						RegistReturnJson data = gson.fromJson(arg0,
 								RegistReturnJson.class);
 						// Shows the server message only; the screen does not close or move on. The
 						// parsed result is not checked for null.
 						Toast.makeText(OpenAccount.this,
-								fromJson2.getMessage(), Toast.LENGTH_LONG)
+								data.getMessage(), Toast.LENGTH_LONG)
 								.show();
 
 					}

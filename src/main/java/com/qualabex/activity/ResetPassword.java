@@ -123,9 +123,9 @@ public class ResetPassword extends Activity implements View.OnClickListener{
 					@Override
 					public Map<String, String> getHeaders() throws AuthFailureError {
 						
-						HashMap<String, String> localHashMap = new HashMap<String, String>();
-					    localHashMap.put("Cookie", app.getCookie());
-						return localHashMap;
+						HashMap<String, String> headers = new HashMap<String, String>();
+					    headers.put("Cookie", app.getCookie());
+						return headers;
 					}
 				};
 				mQueue.add(reset);

@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
 
 /** The shared widgets' rules, through the screens that use them: time left, SMS countdown. */
 @RunWith(RobolectricTestRunner.class)
-public class ListsTest {
+public class WidgetsTest {
 
 	private static long parseLeft(CharSequence text) {
 		Matcher m = Pattern.compile("剩余时间 (\\d+)天(\\d+)小时(\\d+)分(\\d+)秒").matcher(text);
